@@ -1,0 +1,79 @@
+package com.velbetec.client.protocol;
+
+/**
+ * ASCII info block of one printer entry
+ */
+class AsciiJobInfo {
+
+  public static final short NUMBER_FIELD_LEN = 12;
+  public static final short USER_FIELD_LEN = 8;
+
+  public static final short LENGTH_FIELD_LEN = 2;
+
+  /**
+   * printer ID as text
+   */
+  public char numberText[] = new char[NUMBER_FIELD_LEN];
+  /**
+   * printer class
+   */
+  public char userId[] = new char[USER_FIELD_LEN];
+  public short length;
+  public char text[];
+
+  
+  /**
+   * @param pe printer entry to use.  
+   */
+  AsciiJobInfo(PrinterEntry pe) {
+    populate(pe.name, pe.printerClass, pe.driver, pe.id);
+  }  
+  
+  /**
+   * populates an AsciiJobInfo from the fields of a PrinterEntry
+   *  
+   * @param printerName name of the printer
+   * @param printerClass class of the printer
+   * @param printerDriver driver of the printer, may be empty
+   * @param printerId id of the printer
+   * @return true if it accepted the PrinterEntry
+   */
+  boolean populate(String printerName, String printerClass,
+      String printerDriver, int printerId) {
+
+    if (printerDriver.length() < 1) {
+      length = (short) (printerName.length() + 1);
+    }
+    else {
+      length = (short) (printerName.length() + printerDriver.length() + 2);
+    }
+
+    text = new char[length];
+
+    for (int i = 0; i < printerName.length(); ++i) {
+      text[i] = (char) printerName.charAt(i);
+    }
+    text[printerName.length()] = '\0';
+    for (int i = 0; i < printerDriver.length(); ++i) {
+      text[printerName.length() + 1 + i] = (char) printerDriver.charAt(i);
+    }
+    text[length - 1] = '\0';
+
+    for (int i = 0; i < printerClass.length(); ++i) {
+      userId[i] = (char) printerClass.charAt(i);
+    }
+
+    userId[USER_FIELD_LEN - 1] = '\0';
+
+    String idString = String.valueOf(printerId);
+    for (int i = 0; i < idString.length(); ++i) {
+      numberText[i] = (char) idString.charAt(i);
+    }
+    numberText[NUMBER_FIELD_LEN - 1] = '\0';
+    return true;
+  }
+  
+  public short getSize() {
+      return (short) (length + LENGTH_FIELD_LEN + NUMBER_FIELD_LEN + USER_FIELD_LEN);
+  }
+}

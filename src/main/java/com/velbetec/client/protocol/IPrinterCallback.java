@@ -1,0 +1,30 @@
+package com.velbetec.client.protocol;
+
+/**
+ * Sink for print output; PackageCallbackPrinterImpl hands it to the decompressing stream.
+ */
+public interface IPrinterCallback {
+    /**
+     * open callback
+     *
+     * @param iWaitTime
+     * @param pszDest
+     * @return success
+     */
+    int Open(int iWaitTime, String pszDest);
+
+    /**
+     * write
+     *
+     * @param data
+     * @return success
+     */
+    int Write(byte[] data);
+
+    /**
+     * close
+     *
+     * @param bOk
+     */
+    void Close(boolean bOk);
+}

@@ -1,0 +1,26 @@
+package com.velbetec.client.protocol;
+
+import java.util.Hashtable;
+
+/**
+ * Class to implement the Protocol's CMD 0x02
+ */
+class JobInfoCommand extends TPJCmdImpl implements IProtoCommandImpl {
+
+  private static final String COMMAND_TAG = "TPJCmd_Cmd02";
+
+  private PrinterIdListCommand jobInfoSender;
+    
+  public JobInfoCommand(Hashtable printerDirectory) {
+    jobInfoSender = new PrinterIdListCommand(printerDirectory);
+  }
+  
+  public void DoHandle(ProtocolContext context, CTPDataInputStream in, CTPDataOutputStream out) {
+    PrinterList unusedList = new PrinterList();
+    jobInfoSender.sendPrinterIdList(out, unusedList);
+  }
+
+  public String CommandName() {
+    return "CMD 0x02";
+  }
+}

@@ -1,0 +1,75 @@
+package com.velbetec.client.protocol;
+
+/**
+ * Writes the info of a printer entry to the STREAM: printer ID, printer class,
+ * printer name and printer driver. The format depends on whether Unicode is used.
+ */
+class JobInfoWriter {
+
+  private boolean unicode = false;
+
+  /**
+   * @param unicode true if it should write entries as Unicode.
+   */
+  JobInfoWriter(boolean unicode) {
+    this.unicode = unicode;
+  }
+  
+  /**
+   * Writes the PrinterEntry to the STREAM, depending on whether the writer was created to
+   * write Unicode or not.
+   *
+   * @param entry includes info of the printer to send to the ControlInterface  
+   * @param stream stream to send the printerInfo to
+   * @return true if the write succeeded 
+   */
+  public boolean write(PrinterEntry entry, CTPDataOutputStream stream) {
+    if (unicode) {
+      return writeUnicode(entry, stream);
+    }
+    else {
+      return writeAscii(entry, stream);
+    }
+  }
+  
+  /**
+   * @param entry includes info of the printer to send to the ControlInterface   
+   * @return the number of bytes this writer will send to write the PrinterEntry. 
+   */
+  public int sizeOf(PrinterEntry entry) {
+    if (unicode) {
+      return (new UnicodeJobInfo(entry)).getSize();
+    }
+    else {
+      return (new AsciiJobInfo(entry)).getSize();
+    }
+  }
+  
+  private boolean writeAscii(PrinterEntry entry, CTPDataOutputStream stream) {
+    AsciiJobInfo info = new AsciiJobInfo(entry);
+    
+    if (entry.printerClass.length() > 8) {
+      return false;
+    }
+    
+    boolean result = stream.WriteCharArray(info.numberText, AsciiJobInfo.NUMBER_FIELD_LEN);
+    result &= stream.WriteCharArray(info.userId, AsciiJobInfo.USER_FIELD_LEN);
+    result &= stream.WriteShort(info.length);
+    result &= stream.WriteCharArray(info.text, info.length);
+    return result;
+  }
+  
+  private boolean writeUnicode(PrinterEntry entry, CTPDataOutputStream stream) {
+    UnicodeJobInfo info = new UnicodeJobInfo(entry);
+
+    if (entry.printerClass.length() > 16) {
+      return false;
+    }
+
+    boolean result = stream.WriteShort(info.value);
+    result &= stream.WriteCharArrayAsUnicode(info.userId, UnicodeJobInfo.USER_FIELD_LEN / 2);
+    result &= stream.WriteShort(info.length);
+    result &= stream.WriteCharArrayAsUnicode(info.text, info.length / 2);
+    return result;
+  }
+}

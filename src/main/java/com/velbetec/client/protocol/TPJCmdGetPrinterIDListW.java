@@ -1,0 +1,28 @@
+package com.velbetec.client.protocol;
+
+import java.util.Hashtable;
+
+public class TPJCmdGetPrinterIDListW extends TPJCmdImpl implements
+		IProtoCommandImpl {
+
+	private PrinterIdListCommand printerIdList;
+
+	public TPJCmdGetPrinterIDListW(
+			Hashtable printerIdListState) {
+		this.printerIdList = new PrinterIdListCommand(printerIdListState);
+	}
+
+	private static final String tag = "TPJCmd_Cmd0E";
+
+	public void DoHandle(ProtocolContext prot, CTPDataInputStream inStream,
+			CTPDataOutputStream outStream) {
+
+		// A new UnicodeStatusCommand per call; the W command answers through this Unicode sender.
+		UnicodeStatusCommand sender = new UnicodeStatusCommand();
+		printerIdList.sendPrinterIdList(outStream, sender);
+	}
+
+	public String CommandName() {
+		return "CMD 0x0E";
+	}
+}

@@ -1,0 +1,73 @@
+package com.velbetec.client.protocol;
+
+/**
+ * UNICODE info block of one printer entry
+ */
+class UnicodeJobInfo {
+  public static final short VALUE_FIELD_LEN = 2;
+  public static final short USER_FIELD_LEN = 16;
+  public static final short LENGTH_FIELD_LEN = 2;
+
+  public short value;
+  public char userId[] = new char[USER_FIELD_LEN / 2];
+  public short length;
+  public char text[];
+
+  /** 
+   * @param pe printer Entry includes info on printers 
+   */
+  UnicodeJobInfo(PrinterEntry pe) {
+    populate(pe.name, pe.printerClass, pe.driver, pe.id);
+  }  
+
+  /**
+   * populates a UnicodeJobInfo from the fields of a PrinterEntry
+   *
+   * @param printerName name of the printer
+   * @param printerClass class of the printer
+   * @param printDriver driver of the printer, may be empty
+   * @param printerId id of the printer
+   * @return true if it accepted the PrinterEntry, false if printerClass was too long
+   */
+  boolean populate(String printerName, String printerClass,
+      String printDriver, int printerId) {
+
+    if (printerClass.length() > USER_FIELD_LEN) {
+      return false;
+    }
+
+    
+    if (printDriver.length() < 1)
+      length = (short) (printerName.length() + 1);
+    else
+      length = (short) (printerName.length() + printDriver.length() + 2);
+
+    text = new char[length];
+
+    for (int i = 0; i < printerName.length(); ++i) {
+      text[i] = (char) printerName.charAt(i);
+    }
+    text[printerName.length()] = '\0';
+    for (int i = 0; i < printDriver.length(); ++i) {
+      text[printerName.length() + 1 + i] = (char) printDriver.charAt(i);
+    }
+    
+    text[length - 1] = '\0';
+
+    // length in bytes
+    length *= 2;
+
+    for (int i = 0; i < printerClass.length(); ++i) {
+      userId[i] = (char) printerClass.charAt(i);
+    }
+    userId[(USER_FIELD_LEN / 2) - 1] = '\0';
+
+    value = (short) printerId;
+    return true;
+  }
+  
+  public short getSize() {
+      return (short) (length + LENGTH_FIELD_LEN +
+              VALUE_FIELD_LEN + USER_FIELD_LEN);
+  }
+}

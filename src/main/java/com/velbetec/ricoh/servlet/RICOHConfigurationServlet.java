@@ -1,0 +1,774 @@
+package com.velbetec.ricoh.servlet;
+
+import com.velbetec.cdc.configuration.DefaultUncompressorFactory;
+import com.velbetec.cdc.configuration.ProtoStorage;
+import com.velbetec.cdc.configuration.servlet.ServletConstants;
+import com.velbetec.cdc.constants.IErrorMessages;
+import com.velbetec.cdc.constants.PropertieConstants;
+import com.velbetec.cdc.encryption.TPAESEncrypter;
+import com.velbetec.cdc.main.IPrinterCallbackFactory;
+import com.velbetec.cdc.main.ISecurityManagerFactory;
+import com.velbetec.cdc.main.ProtoConfManager;
+import com.velbetec.cdc.proto.client.ProtoLauncherThread;
+import com.velbetec.cdc.www.util.TemplateEngine;
+import com.velbetec.ricoh.RicohSystemPrimaryKeyManager;
+import com.velbetec.ricoh.SockThread;
+import com.velbetec.ricoh.snmpdata.RicohPrinterDataManager;
+import com.velbetec.ricoh.util.HTMLEncodedHashMap;
+import com.velbetec.ricoh.util.RICOHPrinterCallbackFactory;
+import com.velbetec.ricoh.util.TPRICOHSecurityCallbackFactory;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import javax.servlet.Servlet;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.commons.fileupload.DefaultFileItemFactory;
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUpload;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class RICOHConfigurationServlet extends HttpServlet
+        implements ServletConstants, IErrorMessages, PropertieConstants, Servlet {
+
+    private static ProtoLauncherThread launcher;
+
+    private static Object lock = new Object();
+
+    private Log log = LogFactory.getLog(this.getClass());
+
+    private String confDir = null;
+
+    private ISecurityManagerFactory securityFactory;
+
+    private IPrinterCallbackFactory printerFactory;
+
+    private Map pageValues = new HashMap();
+
+    private RicohPrinterDataManager printerData;
+
+    private static String commandPath = "COMMAND";
+
+    private static String debugOnPath = "DEBUGON";
+
+    private static String debugOffPath = "DEBUGOFF";
+
+    private static String debugPortPath = "DEBUGPORT";
+
+    private static String pathSeparator = "/";
+
+    private PrintStream savedOut = null;
+
+    private PrintStream savedErr = null;
+
+    private int debugPort = 9989;
+
+    private static boolean idle = true;
+
+    public RICOHConfigurationServlet(String _confDir) {
+        this.confDir = _confDir;
+        printerFactory = new RICOHPrinterCallbackFactory();
+    }
+
+    public RICOHConfigurationServlet() {
+        this.confDir = null;
+        printerFactory = new RICOHPrinterCallbackFactory();
+    }
+
+    @Override
+    public void init() throws ServletException {
+        log.info("starting servelet");
+        super.init();
+        printerData = new RicohPrinterDataManager();
+        printerData.init();
+
+        if (this.confDir == null) {
+            this.confDir = this.getServletContext().getRealPath(".");
+        }
+        initThread();
+    }
+
+    public void initThread() {
+
+        if (!idle) {
+            this.addError("Start/Stop: The client is momentarily processing another request, please refresh this page to check the current status.");
+            return;
+        }
+
+        synchronized (lock) {
+            idle = false;
+            if (launcher == null) {
+                launcher = new ProtoLauncherThread(createConfManager());
+            }
+
+            try {
+                log.info("ThreadStartSettings"
+                        + " - start Thread? :"
+                        + launcher.getManager().getConf()
+                                .getRunServer());
+                if (launcher.isAlive()) {
+                    return;
+                }
+                if (launcher.getManager().getConf().getRunServer()) {
+
+                    try {
+                        launcher = new ProtoLauncherThread(
+                                createConfManager());
+                    } catch (RuntimeException re) {
+                        re.printStackTrace();
+                        log.info(re);
+                    }
+
+                    if (launcher.startLauncher()) {
+                        log.info("starting thread");
+                        launcher.start();
+                        log.info("thread successful started");
+                    } else {
+                        launcher.stopThread();
+                        if (launcher.isAlive()) {
+                            launcher.join();
+                        }
+                        log.info("thread could not be started");
+                        this.addError("TCP port: The client cannot use the specified TCP port number, since it is already in use by another application. Because of this, the client is not running now.");
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            idle = true;
+        }
+    }
+
+    private ProtoConfManager createConfManager() {
+
+        ProtoConfManager conf = new ProtoConfManager(24000, 24000);
+        securityFactory = new TPRICOHSecurityCallbackFactory();
+        conf.setCompressor(new DefaultUncompressorFactory());
+        conf.setKeyMan(new RicohSystemPrimaryKeyManager());
+        conf.setPrinterFactory(printerFactory);
+        conf.setStore(new ProtoStorage(new TPAESEncrypter()));
+        conf.setSecurityFactory(securityFactory);
+
+        loadConfiguration(conf);
+
+        conf.getConf().setStandardPrinterDriver(printerData.getModel());
+        return conf;
+    }
+
+    protected void loadConfiguration(ProtoConfManager conf) {
+        log.info("checking conffile: ");
+        String confFile = confDir + "/" + "tpprops.tpcfg";
+        conf.setConfFile(confFile);
+        if (new File(confFile).exists()) {
+            try {
+                conf.loadValues();
+            } catch (Exception e) {
+                log.error(e);
+            }
+        } else {
+            conf.loadDefaultValues();
+        }
+        if (conf.getConf().getStandardPrinterName() == null || conf.getConf().getStandardPrinterName()
+                .length() < 1) {
+            conf.getConf().setStandardPrinterName(printerData.getModel());
+        }
+
+        if (conf.getConf().getStandardPrinterClass() == null || conf.getConf().getStandardPrinterClass()
+                .length() < 1) {
+            conf.getConf().setStandardPrinterClass("");
+        }
+
+    }
+
+    private static boolean isPortFree(int port) {
+
+        try {
+            ServerSocket socket = new ServerSocket(port);
+            socket.close();
+            socket = null;
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest _request,
+                         HttpServletResponse _response) throws IOException {
+        if (isCommandRequest(_request) && isLoggedIn(_request)) {
+            handleDebugRequest(_request);
+        }
+
+        if (!isValidUrl(_request)) {
+            log.info("url not valid! redirecting");
+            String protocol = _request.getScheme();
+            String server = _request.getServerName();
+            int port = _request.getServerPort();
+            String contextPath = _request.getContextPath();
+            String servletPath = _request.getServletPath();
+            String basehref = protocol + "://" + server + ":" + port + contextPath
+                    + servletPath;
+            _response.sendRedirect(basehref + "/GENERAL");
+            return;
+        } else {
+            _response.setContentType("text/html");
+            PrintWriter p = null;
+            p = new PrintWriter(_response.getOutputStream());
+
+            TemplateEngine temp = new TemplateEngine();
+            String filename = "";
+            String template = "";
+            String keyfilename = "";
+            String keytemplate = "";
+            Map passwords = new HashMap();
+
+            if (!isLoggedIn(_request)) {
+                filename = "login.html";
+                template = "/WEB-INF/templates/" + filename;
+                keyfilename = confDir + "/" + "login.html";
+            } else {
+                keyfilename = confDir + "/" + "front.html";
+                filename = "front.html";
+                template = "/WEB-INF/templates/" + filename;
+                passwords = new HTMLEncodedHashMap(launcher.getManager()
+                        .getConf().getTemplateMap());
+                passwords.putAll(buildStatusValues());
+            }
+            passwords.putAll(buildHostValues());
+            passwords.put("CONTENTPOINT", renderPage(_request, passwords));
+
+            passwords.putAll(this.pageValues);
+            keytemplate = temp.readResourceAsString(template);
+
+            keytemplate = temp.transformTemplate(keytemplate, passwords);
+            keytemplate = temp.clearTemplate(keytemplate);
+            p.write(keytemplate);
+
+            p.flush();
+            p.close();
+            this.pageValues.clear();
+        }
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest _request,
+                          HttpServletResponse _response) throws IOException {
+
+        if (isRequestSizeAllowed(_request)) {
+
+            if (isLoggedIn(_request)) {
+                dispatchCommand(_request, _response);
+            }
+        }
+
+        doGet(_request, _response);
+    }
+
+    protected void dispatchCommand(HttpServletRequest _request,
+                                   HttpServletResponse _response) {
+        String pagetype = _request.getParameter("pagetype");
+
+        if (pagetype == null || pagetype.equalsIgnoreCase("printC")) {
+            if (isMultipartContent(_request)) {
+                handleUpload(_request);
+            } else if (_request.getParameter("save") != null
+                    && _request.getParameter("save").length() > 0) {
+                saveConfiguration(_request, _response);
+            } else if (_request.getParameter("setAdmPass") != null
+                    && _request.getParameter("setAdmPass").length() > 0) {
+                changeAdminPassword(_request);
+            } else if (_request.getParameter("logout") != null
+                    && _request.getParameter("logout").length() > 0) {
+                logout(_request);
+            } else if (_request.getParameter("start") != null
+                    && _request.getParameter("start").length() > 0) {
+                startServerThread();
+            } else if (_request.getParameter("stop") != null
+                    && _request.getParameter("stop").length() > 0) {
+                stopThread();
+            } else {
+                log.info("no command found");
+            }
+        }
+    }
+
+    protected void stopThread() {
+        setThreadStartValue(false);
+        if (!idle) {
+            this.addError("Start/Stop: The client is momentarily processing another request, please refresh this page to check the current status.");
+            return;
+        }
+        stopServerThread();
+    }
+
+    protected void stopServerThread() {
+        synchronized (lock) {
+            idle = false;
+            if (launcher != null && launcher.isAlive()) {
+                log.info("stopping thread");
+                launcher.stopThread();
+                try {
+                    launcher.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            idle = true;
+        }
+    }
+
+    protected void startServerThread() {
+        this.setThreadStartValue(true);
+        if (!launcher.isAlive()) {
+            this.initThread();
+        }
+    }
+
+    protected void setThreadStartValue(boolean b) {
+        if (launcher.getManager().getConf().getRunServer() != b) {
+            launcher.getManager().getConf().setRunServer(b);
+            try {
+                launcher.getManager().storeValues();
+            } catch (IOException e) {
+                log.error(e);
+            }
+        }
+    }
+
+    protected boolean isMultipartContent(HttpServletRequest _request) {
+        if (!"post".equals(_request.getMethod().toLowerCase())) {
+            return false;
+        }
+        String contentType = _request.getContentType();
+        if (contentType == null) {
+            return false;
+        }
+        if (contentType.toLowerCase().startsWith("multipart/")) {
+            return true;
+        }
+        return false;
+    }
+
+    protected void saveConfiguration(HttpServletRequest _request,
+                                     HttpServletResponse _response) {
+
+        Map parameters = collectParameters(_request);
+
+        this.addError(
+                launcher.getManager().getConf().checkValuesForErrors(parameters));
+        if (launcher.getManager().getConf().compareAndActualizeValues(parameters)) {
+
+            try {
+                launcher.getManager().storeValues();
+            } catch (Exception ie) {
+                log.error(ie, ie);
+            }
+        }
+
+        if (launcher.portChanged()) {
+            synchronized (lock) {
+                stopServerThread();
+                initThread();
+
+            }
+        }
+
+    }
+
+    protected Map collectParameters(HttpServletRequest _request) {
+        Map parameters = new HashMap();
+        Enumeration parameternames = _request.getParameterNames();
+        while (parameternames.hasMoreElements()) {
+            String string = (String) parameternames.nextElement();
+            parameters.put(string, _request.getParameter(string));
+        }
+        return parameters;
+    }
+
+    protected Map buildStatusValues() {
+        Map map = new HashMap();
+        if (launcher.isAlive()) {
+            map.put("StartStopButton", "Stop");
+            map.put("StartStop", "stop");
+        } else {
+
+            if (isPortFree(launcher.getManager().getConf().getServerPort())) {
+
+                map.put("StartStopButton", "Start");
+                map.put("StartStop", "start");
+            } else {
+                this.addError("TCP port: The client cannot use the specified TCP port number, since it is already in use by another application. Because of this, the client is not running now.");
+                map.put("StartStopButton", "Start");
+                map.put("StartStop", "StatusCheck");
+            }
+        }
+
+        if (launcher.isAlive()) {
+            map.put("SERVERSTATEALT", "Client running");
+        } else {
+            map.put("SERVERSTATEALT", "Client not running");
+        }
+
+        if (launcher.isAlive()) {
+            map.put("SERVERSTATEIMG",
+                    "../img/server_running.png");
+        } else {
+            map.put("SERVERSTATEIMG",
+                    "../img/server_stopped.png");
+        }
+        return map;
+    }
+
+    protected Map buildHostValues() {
+        Map map = new HashMap();
+
+        map.put("LOGO", "../img/printLogo.png");
+        map.put("HOSTIPADRESS", printerData.getIp());
+        map.put("HOSTMACHINENAME", printerData.getModel());
+        map.put("HOSTNETWORKNAME", printerData.getHostname());
+        return map;
+    }
+
+    protected void handleUpload(HttpServletRequest _request) {
+
+        DefaultFileItemFactory factory = new DefaultFileItemFactory();
+        factory.setRepository(new File(this.confDir));
+        factory.setSizeThreshold(10000);
+        FileUpload upload = new FileUpload(factory);
+
+        List items = null;
+        try {
+            items = upload.parseRequest(_request);
+        } catch (FileUploadException e) {
+            log.error(e);
+        }
+
+        importCertificate(items);
+    }
+
+    protected boolean importCertificate(List _items) {
+        FileItem nextfile = null;
+        String securestring = null;
+        Iterator it = _items.iterator();
+        while (it.hasNext()) {
+            FileItem item = (FileItem) it.next();
+            if (item.isFormField()) {
+                if (item.getFieldName().equalsIgnoreCase("certpass")) {
+                    securestring = item.getString().trim();
+                }
+            } else {
+                if (item.getFieldName().equalsIgnoreCase("certificate")) {
+                    nextfile = item;
+                }
+            }
+        }
+        if (nextfile == null) {
+            log.info("no file found");
+            return false;
+        }
+        if (securestring == null) {
+            securestring = "velbetec";
+        }
+
+        String fimename = confDir + "/" + "/"
+                + extractFileName(nextfile.getName());
+        log.info("trying to store in: " + fimename + " " + nextfile.get().length
+                + " bytes");
+
+        if (checkBouncyCertificate(nextfile.get(), securestring.toCharArray())) {
+            launcher.getManager().setNewCertificate(nextfile.get(), securestring,
+                    fimename);
+            return true;
+        }
+        return false;
+    }
+
+    protected String extractFileName(String _p) {
+        String tmp = _p;
+        if (tmp.lastIndexOf("\\") > 0) {
+            tmp = tmp.substring(tmp.lastIndexOf("\\") + 1, tmp.length());
+        }
+        if (tmp.lastIndexOf("/") > 0) {
+            tmp = tmp.substring(tmp.lastIndexOf("/") + 1, tmp.length());
+        }
+        return tmp;
+    }
+
+    protected boolean isLoggedIn(HttpServletRequest _request) {
+        boolean check = false;
+        HttpSession session = _request.getSession();
+        if (session == null) {
+            return false;
+        }
+        if (session.isNew() || (String) session.getAttribute("loginPass") == null) {
+            check = false;
+        } else if ((String) session.getAttribute("loginPass") != null
+                && ((String) session.getAttribute("loginPass"))
+                .equalsIgnoreCase("isloggedin")) {
+            check = true;
+        }
+        if (!check) {
+            check = checkLoginPassword(_request);
+        }
+        return check;
+    }
+
+    protected boolean isValidUrl(HttpServletRequest _request) {
+        String uri = _request.getRequestURI();
+        if (uri.endsWith("/TP/servlet/ENCRYPTION")) {
+            return true;
+        }
+        if (uri.endsWith("/TP/servlet/ADVANCED")) {
+            return true;
+        }
+        if (uri.endsWith("/TP/servlet/PASSWORD")) {
+            return true;
+        }
+        if (uri.endsWith("/TP/servlet/GENERAL")) {
+            return true;
+        }
+        return false;
+    }
+
+    protected boolean checkLoginPassword(HttpServletRequest _request) {
+        String pass = _request.getParameter("loginPass");
+        HttpSession session = _request.getSession();
+        if (session == null) {
+            return false;
+        }
+        if (pass == null) {
+            return false;
+        }
+        if (pass.equals(new String(
+                launcher.getManager().getConf().getAdminPassword()))) {
+            session.setAttribute("loginPass", "isloggedin");
+            session.setMaxInactiveInterval(1000);
+            return true;
+        } else {
+            this.addError("Password is incorrect.");
+        }
+        return false;
+    }
+
+    protected void addError(String _error) {
+        log.info("adding error: " + _error);
+        if (this.pageValues.get("STDERR") != null
+                && ((String) this.pageValues.get("STDERR")).length() > 0) {
+            String old = (String) this.pageValues.get("STDERR");
+            if (old.indexOf(_error) > -1) {
+                log.info("error already present");
+            } else {
+                this.pageValues.put("STDERR", old + "<BR/>" + _error);
+            }
+        } else {
+            this.pageValues.put("STDERR", _error);
+        }
+    }
+
+    protected void changeAdminPassword(HttpServletRequest _request) {
+        String oldPassword = _request.getParameter("pold");
+        String newpassword = _request.getParameter("pnew");
+        String reppassword = _request.getParameter("prep");
+        if (oldPassword != null && newpassword != null && reppassword != null
+                && reppassword.equals(newpassword) && oldPassword.equals(
+                new String(launcher.getManager().getConf().getAdminPassword()))) {
+            launcher.getManager().getConf()
+                    .setAdminPassword(newpassword.getBytes());
+            try {
+                launcher.getManager().storeValues();
+            } catch (IOException e) {
+                this.addError(e.toString());
+                log.error(e);
+            }
+        } else {
+
+            if (oldPassword != null && !oldPassword.equals(new String(
+                    launcher.getManager().getConf().getAdminPassword()))) {
+                this.addError("Current password: Password is incorrect.");
+            }
+
+            if (newpassword != null && reppassword != null && !newpassword
+                    .equals(reppassword)) {
+                this.addError("New password/confirm new password: Passwords do not match.");
+            }
+        }
+    }
+
+    private boolean isRequestSizeAllowed(HttpServletRequest _request) {
+        if (_request.getContentLength() < this.securityFactory
+                .getMaxLength()) {
+            return true;
+        } else {
+
+            // drain the oversized request body
+            byte[] bytes = new byte[50000];
+            try {
+                InputStream in = _request.getInputStream();
+                in.skip(_request.getContentLength());
+                while (in.read(bytes) > -1) {
+
+                }
+            } catch (IOException e) {
+                log.error(e.getMessage());
+            }
+
+            log.info("File too large");
+            this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
+            return false;
+        }
+    }
+
+    public void stopAll() {
+        stopServerThread();
+    }
+
+    protected void logout(HttpServletRequest _request) {
+        _request.getSession().removeAttribute("loginPass");
+        log.info("logged out");
+    }
+
+    public boolean checkBouncyCertificate(byte[] pstore, char[] pass) {
+        boolean passed = false;
+
+        ByteArrayInputStream s = new ByteArrayInputStream(pstore);
+        switch (this.securityFactory.checkCertificateStore(s, pass)) {
+            case 2: {
+                this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
+                break;
+            }
+            case 3: {
+                this.addError("New certificate/certificate password: "
+                        + "Certificate file format or password is incorrect.");
+                break;
+            }
+            default: {
+                passed = true;
+            }
+        }
+
+        return passed;
+    }
+
+    protected String renderPage(HttpServletRequest _request, Map _values) {
+
+        String template = "";
+        String uri = _request.getRequestURI();
+        if (uri.endsWith("/TP/servlet/ENCRYPTION")) {
+            template = "/WEB-INF/templates/encryption.html";
+        } else if (uri.endsWith("/TP/servlet/ADVANCED")) {
+            template = "/WEB-INF/templates/advanced.html";
+        } else if (uri.endsWith("/TP/servlet/PASSWORD")) {
+            template = "/WEB-INF/templates/password.html";
+        } else if (uri.endsWith("/TP/servlet/GENERAL")) {
+            template = "/WEB-INF/templates/config.html";
+        }
+        TemplateEngine temp = new TemplateEngine();
+        String filetemplate = "";
+        String keytemplate = "";
+        try {
+            keytemplate = temp.readResourceAsString(template);
+            keytemplate = temp.transformTemplate(keytemplate, _values);
+            keytemplate = temp.clearTemplate(keytemplate);
+        } catch (IOException e) {
+            log.error(e);
+        }
+        return keytemplate;
+    }
+
+    private boolean isCommandRequest(HttpServletRequest _request) {
+        String uri = RICOHConfigurationServlet.commandPath;
+
+        if (_request.getRequestURI().indexOf(uri) > 0) {
+            return true;
+        }
+
+        return false;
+    }
+
+    private void handleDebugRequest(HttpServletRequest _request) {
+
+        String uri = _request.getRequestURI();
+        int port = 9989;
+
+        if (uri.indexOf(debugPortPath) > 0) {
+            String sub = uri.substring(
+                    uri.indexOf(debugPortPath) + debugPortPath.length());
+            if (sub.indexOf(pathSeparator) > 0) {
+                sub = sub.substring(0, sub.indexOf(pathSeparator));
+            }
+            try {
+                port = Integer.parseInt(sub);
+            } catch (NumberFormatException e) {
+                log.error(e);
+            }
+
+            if (port > 0) {
+                this.debugPort = port;
+                addError("The debug port has been set to " + port + ". "
+                        + "Note:  Debug mode has not been set: to run debugging, it must first be enabled.");
+            }
+        }
+
+        if (uri.indexOf(debugOnPath) > 0) {
+            enableDebug();
+        } else if (uri.indexOf(debugOffPath) > 0) {
+            disableDebug();
+        }
+    }
+
+    private void enableDebug() {
+        if (this.savedErr == null) {
+            this.savedErr = System.err;
+        }
+        if (this.savedOut == null) {
+            this.savedOut = System.out;
+        }
+        SockThread thread = new SockThread(this.debugPort);
+        thread.start();
+
+        if (SockThread.ERROR == null) {
+            addError("Debugging has been turned on.  If no Telnet connection is made within 2 min., debugging will be automatically disabled.");
+        } else {
+            addError(SockThread.ERROR);
+        }
+    }
+
+    private void disableDebug() {
+        PrintStream current = null;
+        PrintStream currentout = null;
+        if (this.savedErr != null) {
+            current = System.err;
+            System.setErr(this.savedErr);
+        }
+        if (this.savedOut != null) {
+            currentout = System.out;
+            System.setOut(this.savedOut);
+        }
+        if (current != null && currentout != null) {
+            try {
+                current.close();
+                currentout.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        addError("Debugging will be turned off. Note: if the initial 2 min. wait-period is still running and no Telnet connection has yet been made, this timeout must first elapse before debugging will be disabled.");
+    }
+}

@@ -1,0 +1,88 @@
+package com.velbetec.server.protocol.command;
+
+import com.velbetec.client.protocol.LittleEndianOutputHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * <p>
+ * This class implements a TCP-ClientQuit message
+ * </p>
+ * 
+ * 
+ */
+public class ClientQuitCommand implements ITPCommand
+{
+
+	private byte[] bytes = null;
+	//constants
+	private byte[] reserved = null;
+	private int majorVersion = 0;
+	private int messageType = 0;
+	private int flags = 0;
+	private int payloadLength = 0;
+	//log stuff
+	private Log log = null;
+
+	/**
+	 * The constructor fills the commands fields with zero or default values.
+	 *  
+	 */
+	public ClientQuitCommand()
+	{
+		this.reserved = new byte[20];
+		this.majorVersion = 2;
+		this.messageType = 15; // client quit message type
+		this.flags = 0x0000;
+		this.payloadLength = 0x0002;
+
+		this.log = LogFactory.getLog(getClass());
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		try
+		{
+			baos.write(this.reserved);
+			LittleEndianOutputHelper.writeInt(this.majorVersion, baos);
+			LittleEndianOutputHelper.writeInt(this.messageType, baos);
+			LittleEndianOutputHelper.writeInt(this.flags, baos);
+			LittleEndianOutputHelper.writeInt(this.payloadLength, baos);
+		}
+		catch (IOException ioe)
+		{
+			log.error(ioe);
+		}
+		this.bytes = baos.toByteArray();
+	}
+
+	/**
+	 * Gives back the command in a byte array.
+	 * 
+	 * @return the encoded command
+	 */
+	public byte[] getBytes()
+	{
+		return (this.bytes);
+	}
+
+	/**
+	 * stores the command in given <code>OutputStream</code>.
+	 * 
+	 * @param os the stream to write to
+	 */
+	public void printToStream(OutputStream os)
+	{
+		try
+		{
+			os.write(this.bytes);
+			os.flush();
+		}
+		catch (IOException ioe)
+		{
+			log.error(ioe);
+		}
+	}
+}
