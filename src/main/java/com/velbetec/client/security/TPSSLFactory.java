@@ -1,5 +1,6 @@
 package com.velbetec.client.security;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -27,9 +28,9 @@ public abstract class TPSSLFactory
 	
 	 public abstract TPSSlSocket getSocket(InputStream in, OutputStream out);
 
-	 public abstract TPSSlSocket getSocket(TPSSlSocket tpSocket);
+	 public abstract TPSSlSocket getSocket(TPSSlSocket tpSocket) throws IOException;
 	
-	public abstract boolean init(String strKeyStoreName, char[] arrKeyPassword);
+	public abstract boolean init(String strKeyStoreName, char[] arrKeyPassword) throws IOException;
 	
 	 public abstract boolean init(InputStream ksInputStream, char[] arrKeyPassword);
 	

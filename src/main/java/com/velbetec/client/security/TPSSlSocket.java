@@ -69,5 +69,5 @@ public interface TPSSlSocket
      * 
      * 
      */
-    public void startHandshake();
+    public void startHandshake() throws IOException;
 }

@@ -27,9 +27,10 @@ public class LinkFactory implements ServletConstants {
 	public LinkFactory(String basePath_, boolean fromFileSystem) {
 
 		log = LogFactory.getLog(getClass());
-		if (!fromFileSystem) {
-			// With basePath "/app" this gives "/app//WEB-INF/templates/", because the constant
-			// already begins with a slash.
+		if (fromFileSystem) {
+			// Read from the file system as PrintServletManager.renderTemplate does: with basePath
+			// "/app" this gives "/app//WEB-INF/templates/", because the constant already begins with
+			// a slash. Otherwise the templates are classpath resources under the bare prefix.
 			this.templateBase = new StringBuffer().append(basePath_).append("/").append("/WEB-INF/templates/").toString();
 		} else {
 			this.templateBase = JARTEMPLATEPRAE;
@@ -85,9 +86,8 @@ public class LinkFactory implements ServletConstants {
 
 	// / render a enabled (clickable) link element
 	private String renderEnabledLink(String linkName_, String linkLink_) {
-		// The template is read by its bare file name, without the templateBase prefix used in
-		// getLinks.
-		String template = STANDARDLINKENABLED;
+		// The template is read under the same templateBase as in getLinks.
+		String template = templateBase + STANDARDLINKENABLED;
 		TemplateEngine templateEngine = new TemplateEngine();
 		String linkTemplate = "";
 		String result = "";
@@ -115,8 +115,8 @@ public class LinkFactory implements ServletConstants {
 
 	// / render a disabled (not clickable) link
 	private String renderDisabledLink(String linkName_, String linkLink_) {
-		// As in renderEnabledLink, the bare file name is read without templateBase.
-		String template = STANDARDLINKDISABLED;
+		// As in renderEnabledLink, the file name is read under templateBase.
+		String template = templateBase + STANDARDLINKDISABLED;
 		TemplateEngine templateEngine = new TemplateEngine();
 		String linkTemplate = "";
 		String result = "";

@@ -125,6 +125,7 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 		// Autostart depends only on the runServer flag from the loaded or default configuration.
 		if (launcherThread.getManager().getConf().getRunServer()) {
 
+			launcherThread.startLauncher();
 			launcherThread.start();
 		}
 	}
@@ -221,6 +222,7 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 			}
 			// A Java Thread cannot be started twice, so a new object is needed.
 			this.launcherThread = new ProtoLauncherThread(tempman);
+			launcherThread.startLauncher();
 			launcherThread.start();
 		}
 

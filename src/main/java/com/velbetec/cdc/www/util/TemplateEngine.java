@@ -73,7 +73,7 @@ public class TemplateEngine {
 		return fileData.toString();
 	}
 
-	public String readResourceAsString(String resourcepath) {
+	public String readResourceAsString(String resourcepath) throws IOException {
 		try {
 			StringBuffer fileData = new StringBuffer(1000);
 			// A path without a leading "/" resolves against this class's package. A missing
@@ -88,7 +88,7 @@ public class TemplateEngine {
 			reader.close();
 			return fileData.toString();
 		} catch (Throwable t) {
-			// IOException leaves this method unchecked, without a throws clause.
+			// An IOException leaves this method as declared; anything else passes on unchanged.
 			throw rethrow(t);
 		}
 	}
