@@ -56,6 +56,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
         packageCallback = new PackageCallbackPrinterImpl(uncompressor, printerCallback, paperWidth, paperHeight);
         CompressedPrintDataSender.setInstance(this);
+        PrintDataSession.setInstance(this);
         // Counts 1000 bytes per KB: 512 gives 512000; 0 turns reconnects off.
         this.reconnectBytes = sizeBeforeReconnectKB * 1000;
         
