@@ -114,7 +114,11 @@ public class ProtoLauncherJobsTest {
 	}
 
 	private ProtoLauncherThread startListener() {
-		ProtoLauncherThread l = new ProtoLauncherThread(manager());
+		return startListener(manager());
+	}
+
+	private ProtoLauncherThread startListener(ProtoConfManager m) {
+		ProtoLauncherThread l = new ProtoLauncherThread(m);
 		assertTrue(l.startLauncher());
 		l.start();
 		return l;
@@ -255,6 +259,26 @@ public class ProtoLauncherJobsTest {
 		first.join(10000);
 		assertFalse(first.isAlive());
 		assertTrue(server("0x09").contains("bandwidth 1600"));
+	}
+
+	@Test
+	public void printInsideTlsWithTheStoredCertificate() throws Exception {
+		ProtoConfManager m = manager();
+		byte[] store = Files.readAllBytes(new File("stubs/standin/printserver/client.p12").toPath());
+		m.setNewCertificate(store, "printer", new File(tmp.getRoot(), "client.p12").getPath());
+		launcher = startListener(m);
+		byte[] data = randomData(20000);
+		String out = server("-tls", "0x07", file(data).getPath());
+		assertTrue(out, out.contains("command 0x10: reply 1 (accepted)"));
+		assertTrue(out, out.contains("TLS session TLSv1 ") && out.contains("CN=printer"));
+		assertTrue(out, out.contains("job sent"));
+		assertArrayEquals(data, Files.readAllBytes(jobs(1)[0].toPath()));
+	}
+
+	@Test
+	public void encryptionWithoutCertificateIsRefused() {
+		launcher = startListener();
+		assertTrue(server("0x10").contains("command 0x10: reply 3 (refused)"));
 	}
 
 	private static void assertRefused(int port) throws IOException {
