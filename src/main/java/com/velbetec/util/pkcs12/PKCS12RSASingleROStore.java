@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -12,6 +13,8 @@ import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERObject;
 import org.bouncycastle.asn1.DERObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.AuthenticatedSafe;
 import org.bouncycastle.asn1.pkcs.CertBag;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
@@ -29,9 +32,15 @@ import org.bouncycastle.asn1.x509.X509CertificateStructure;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.PBEParametersGenerator;
 import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.digests.SHA224Digest;
+import org.bouncycastle.crypto.digests.SHA256Digest;
+import org.bouncycastle.crypto.digests.SHA384Digest;
+import org.bouncycastle.crypto.digests.SHA512Digest;
 import org.bouncycastle.crypto.generators.PKCS12ParametersGenerator;
+import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.DESParameters;
@@ -70,12 +79,25 @@ public class PKCS12RSASingleROStore implements ITPBCKeyStore
 		Pfx bag = new Pfx(obj);
 		ContentInfo info = bag.getAuthSafe();
 		SafeBag[] chSb = null;
-		// read the mac; it is not verified
+		// verify the mac with a key derived from the password; a store without mac data has none
 		MacData mData = bag.getMacData();
-		mData.getMac().getAlgorithmId();
-		mData.getSalt();
-		mData.getIterationCount().intValue();
 		byte[] octs = ((ASN1OctetString) info.getContent()).getOctets();
+		if (mData != null)
+		{
+			Digest digest = newMacDigest(mData.getMac().getAlgorithmId().getObjectId());
+			PBEParametersGenerator pbeGen = new PKCS12ParametersGenerator(digest);
+			pbeGen.init(PBEParametersGenerator.PKCS12PasswordToBytes(password), mData.getSalt(),
+					mData.getIterationCount().intValue());
+			HMac hMac = new HMac(digest);
+			hMac.init(pbeGen.generateDerivedMacParameters(digest.getDigestSize() * 8));
+			hMac.update(octs, 0, octs.length);
+			byte[] mac = new byte[hMac.getMacSize()];
+			hMac.doFinal(mac, 0);
+			if (!Arrays.equals(mac, mData.getMac().getDigest()))
+			{
+				throw new IOException("mac invalid - wrong password or altered store");
+			}
+		}
 		AuthenticatedSafe authSafe = new AuthenticatedSafe(
 				(ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(octs)).readObject());
 		ContentInfo[] c = authSafe.getContentInfo();
@@ -358,6 +380,35 @@ public class PKCS12RSASingleROStore implements ITPBCKeyStore
 			pass[i] = 0;
 		}
 		return param;
+	}
+
+	/**
+	 * Creates the digest of the mac: SHA-1, SHA-224, SHA-256, SHA-384 or SHA-512.
+	 * 
+	 */
+	private Digest newMacDigest(DERObjectIdentifier algorithm) throws IOException
+	{
+		if (algorithm.equals(OIWObjectIdentifiers.idSHA1))
+		{
+			return new SHA1Digest();
+		}
+		if (algorithm.equals(NISTObjectIdentifiers.id_sha224))
+		{
+			return new SHA224Digest();
+		}
+		if (algorithm.equals(NISTObjectIdentifiers.id_sha256))
+		{
+			return new SHA256Digest();
+		}
+		if (algorithm.equals(NISTObjectIdentifiers.id_sha384))
+		{
+			return new SHA384Digest();
+		}
+		if (algorithm.equals(NISTObjectIdentifiers.id_sha512))
+		{
+			return new SHA512Digest();
+		}
+		throw new IOException("unsupported mac algorithm " + algorithm.getId());
 	}
 
 	/**

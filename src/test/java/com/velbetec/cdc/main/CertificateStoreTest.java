@@ -42,6 +42,10 @@ public class CertificateStoreTest {
         assertEquals(ISecurityManagerFactory.CERTIFICATE_OK, check(store, PASS));
         assertEquals(ISecurityManagerFactory.CERTIFICATE_IOEX, check(store, "wrong".toCharArray()));
         assertEquals(ISecurityManagerFactory.CERTIFICATE_IOEX, check("no store".getBytes(), PASS));
+        // a byte of the encrypted private key altered: the store's mac no longer matches
+        byte[] altered = store.clone();
+        altered[altered.length - 600] ^= 1;
+        assertEquals(ISecurityManagerFactory.CERTIFICATE_IOEX, check(altered, PASS));
         assertEquals(ISecurityManagerFactory.CERTIFICATE_TOOLARGE, check(new byte[factory.getMaxLength() + 1], PASS));
     }
 
