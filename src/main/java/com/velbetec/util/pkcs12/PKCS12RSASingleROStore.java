@@ -321,14 +321,8 @@ public class PKCS12RSASingleROStore implements ITPBCKeyStore
 			{
 				cleartextLen += outCipher.processBytes(in, inOff, in.length, tmpData, cleartextLen);
 			}
-			// errors of the final block are ignored
-			try
-			{
-				cleartextLen += outCipher.doFinal(tmpData, cleartextLen);
-			}
-			catch (Exception e)
-			{
-			}
+			// a final block failing the padding check means a wrong password or altered data
+			cleartextLen += outCipher.doFinal(tmpData, cleartextLen);
 			byte[] out = new byte[cleartextLen];
 			System.arraycopy(tmpData, 0, out, 0, cleartextLen);
 			return out;

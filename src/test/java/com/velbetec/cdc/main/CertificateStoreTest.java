@@ -2,6 +2,7 @@ package com.velbetec.cdc.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.velbetec.ricoh.util.TPRICOHSecurityCallbackFactory;
 import com.velbetec.util.pkcs12.PKCS12RSASingleROStore;
@@ -9,6 +10,7 @@ import com.velbetec.util.pkcs12.PKCS12RSASingleROStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -71,6 +73,12 @@ public class CertificateStoreTest {
             (ASN1Sequence) cert.getSubjectPublicKeyInfo().getPublicKey());
         RSAPrivateKeyStructure key = store.getKey(null, PASS);
         assertEquals(pub.getModulus(), key.getModulus());
+        try {
+            store.getKey(null, "secret".toCharArray());
+            fail("key decrypted with a wrong password");
+        } catch (IOException expected) {
+            // the padding of the key's last block does not check
+        }
 
         // uint24 length of the list, uint24 length of the certificate, the certificate
         byte[] der = cert.getDEREncoded();
