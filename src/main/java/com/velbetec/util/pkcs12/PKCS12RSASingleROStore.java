@@ -172,10 +172,14 @@ public class PKCS12RSASingleROStore implements ITPBCKeyStore
 	/**
 	 * this implementation has only a single alias, the certificate subject.
 	 * 
-	 * @return an array containing the alias
+	 * @return an array containing the alias, empty without a certificate
 	 */
 	public String[] getAliases()
 	{
+		if (certificate == null)
+		{
+			return new String[0];
+		}
 		return new String[]
 		{ certificate.getSubject().toString() };
 	}
