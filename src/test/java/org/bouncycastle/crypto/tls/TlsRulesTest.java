@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.velbetec.client.security.bouncy.TPSSLBouncySocket;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,7 +17,7 @@ import org.junit.rules.Timeout;
 
 /**
  * Rules the encrypted session rests on: the record framing of RecordSignStream, the TLS 1.0 PRF,
- * and the client's alert on a bad server message.
+ * and the client's alert on a bad server message, with the failed handshake reported to its caller.
  */
 public class TlsRulesTest {
 
@@ -67,15 +69,18 @@ public class TlsRulesTest {
         assertEquals(10, alertAfterClientHello(new byte[] { 22, 3, 1, 0, 4, 14, 0, 0, 0 }));
     }
 
-    /** runs the handshake against the server's records; returns the fatal alert the client sent */
+    /**
+     * runs the handshake against the server's records as the listener's TLS socket starts it;
+     * returns the fatal alert the client sent
+     */
     private static int alertAfterClientHello(byte[] serverRecords) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StreamEncrypter se = new StreamEncrypter(new ByteArrayInputStream(serverRecords), out);
         try {
-            se.connect(new AlwaysValidVerifyer());
+            new TPSSLBouncySocket(se).startHandshake();
             fail("handshake succeeded");
         } catch (IOException expected) {
-            // the handshake fails
+            // the handshake fails, and the caller is told
         }
         byte[] sent = out.toByteArray();
         // the ClientHello record, then the alert record and nothing else

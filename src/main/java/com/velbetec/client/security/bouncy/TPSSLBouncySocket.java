@@ -66,14 +66,16 @@ public class TPSSLBouncySocket implements TPSSlSocket
 	}
 	
 	/**Connects the StreamEncrypter
+	 *@throws IOException if the handshake fails
 	 *@see StreamEncrypter
 	 */	
-	public void startHandshake() 
+	public void startHandshake() throws IOException
 	{
 		try {
 			se.connect(new AlwaysValidVerifyer());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("TLS handshake failed: " + e);
 		}
 	}
 
