@@ -68,8 +68,8 @@ public class AESByteArrayEngine
 
 		int keylen = key.length;
 
-		// keys of 32, 48 or 64 bytes are used as provided
-		if ((keylen == 32) || (keylen == 48) || (keylen == 64))
+		// keys of 32 bytes are used as provided, longer ones are cut to 32 bytes below
+		if (keylen == 32)
 		{
 			keyBytes = new byte[keylen];
 			System.arraycopy(key, 0, keyBytes, 0, keylen);

@@ -38,6 +38,16 @@ public class ByteArrayEngineTest {
 	}
 
 	@Test
+	public void aesTakesTheFirst32BytesOfALongerKey() {
+		byte[] plain = "stored settings".getBytes();
+		AESByteArrayEngine x = new AESByteArrayEngine();
+		x.init(KEY);
+		AESByteArrayEngine longer = new AESByteArrayEngine();
+		longer.init(Arrays.copyOf(KEY, 64));
+		assertArrayEquals(x.encodePlaintext(plain, 0, plain.length), longer.encodePlaintext(plain, 0, plain.length));
+	}
+
+	@Test
 	public void desRoundTripPaddingAndRejects() {
 		check((k, e, d, o, l) -> {
 			DESByteArrayEngine x = new DESByteArrayEngine();
