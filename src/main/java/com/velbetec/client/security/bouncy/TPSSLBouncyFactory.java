@@ -7,7 +7,6 @@ import com.velbetec.util.pkcs12.PKCS12RSASingleROStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,8 +57,12 @@ public class TPSSLBouncyFactory extends TPSSLFactory
 		try {
 			file = new File(keystoreFile);
 			in = new FileInputStream(file);
-			return init(in, keyPass);
-		} catch (FileNotFoundException e) {
+			try {
+				return init(in, keyPass);
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
 		} 
