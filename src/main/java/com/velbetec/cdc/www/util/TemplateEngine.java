@@ -114,9 +114,9 @@ public class TemplateEngine {
 		int posBegin;
 		int posEnd;
 
-		// Each pass cuts from the first "$(" to the first ")$", so "a$(x)$b" becomes "ab". Markers
-		// left over after transformTemplate are removed this way.
-		while (((posBegin = erg.indexOf(VARMARKERBEGIN)) > -1) && ((posEnd = erg.indexOf(VARMARKEREND)) > -1)) {
+		// Each pass cuts from the first "$(" to the first ")$" after it, so "a$(x)$b" becomes "ab".
+		// Markers left over after transformTemplate are removed this way.
+		while (((posBegin = erg.indexOf(VARMARKERBEGIN)) > -1) && ((posEnd = erg.indexOf(VARMARKEREND, posBegin)) > -1)) {
 
 			// cut out the markers and everything between them
 			front = erg.substring(0, posBegin);

@@ -26,8 +26,13 @@ public class TemplateTextTest {
 		assertEquals("<4000|P1|4000|$(unknown)$>", done);
 		assertEquals("<4000|P1|4000|>", engine.clearTemplate(done));
 		assertEquals("a-b", engine.clearTemplate("a$(x)$-$(y)$b"));
+		// a closing marker before the first opening one stays
+		assertEquals("a)$b", engine.clearTemplate("a)$b$(c)$"));
 
 		assertEquals("x+y+", StringReplacer.replaceAll("x--y--", "--", "+"));
+		// the inserted text is not searched again; an empty search text matches nowhere
+		assertEquals("a--b", StringReplacer.replaceAll("a-b", "-", "--"));
+		assertEquals("ab", StringReplacer.replaceAll("ab", "", "x"));
 	}
 
 	@Test
