@@ -60,7 +60,13 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     private IPrinterCallbackFactory printerFactory;
 
-    private Map pageValues = new HashMap();
+    // the values (messages) for the next page of the session whose request this thread serves,
+    // bound in service; outside a request a map of the thread's own
+    private ThreadLocal pageValues = new ThreadLocal() {
+        protected Object initialValue() {
+            return new HashMap();
+        }
+    };
 
     private RicohPrinterDataManager printerData;
 
@@ -210,6 +216,18 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     @Override
+    protected void service(HttpServletRequest _request,
+                           HttpServletResponse _response) throws ServletException, IOException {
+        // kept in the session, so a message set before a redirect shows on that user's next page
+        HttpSession session = _request.getSession();
+        if (session.getAttribute("pageValues") == null) {
+            session.setAttribute("pageValues", new HashMap());
+        }
+        this.pageValues.set(session.getAttribute("pageValues"));
+        super.service(_request, _response);
+    }
+
+    @Override
     protected void doGet(HttpServletRequest _request,
                          HttpServletResponse _response) throws IOException {
         if (isCommandRequest(_request) && isLoggedIn(_request)) {
@@ -254,7 +272,7 @@ public class RICOHConfigurationServlet extends HttpServlet
             passwords.putAll(buildHostValues());
             passwords.put("CONTENTPOINT", renderPage(_request, passwords));
 
-            passwords.putAll(this.pageValues);
+            passwords.putAll((Map) this.pageValues.get());
             keytemplate = temp.readResourceAsString(template);
 
             keytemplate = temp.transformTemplate(keytemplate, passwords);
@@ -263,7 +281,7 @@ public class RICOHConfigurationServlet extends HttpServlet
 
             p.flush();
             p.close();
-            this.pageValues.clear();
+            ((Map) this.pageValues.get()).clear();
         }
     }
 
@@ -569,16 +587,17 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     protected void addError(String _error) {
         log.info("adding error: " + _error);
-        if (this.pageValues.get("STDERR") != null
-                && ((String) this.pageValues.get("STDERR")).length() > 0) {
-            String old = (String) this.pageValues.get("STDERR");
+        Map values = (Map) this.pageValues.get();
+        if (values.get("STDERR") != null
+                && ((String) values.get("STDERR")).length() > 0) {
+            String old = (String) values.get("STDERR");
             if (old.indexOf(_error) > -1) {
                 log.info("error already present");
             } else {
-                this.pageValues.put("STDERR", old + "<BR/>" + _error);
+                values.put("STDERR", old + "<BR/>" + _error);
             }
         } else {
-            this.pageValues.put("STDERR", _error);
+            values.put("STDERR", _error);
         }
     }
 
