@@ -56,7 +56,8 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     private String confDir = null;
 
-    private ISecurityManagerFactory securityFactory;
+    // set here too: an instance started beside a running listener creates no ProtoConfManager
+    private ISecurityManagerFactory securityFactory = new TPRICOHSecurityCallbackFactory();
 
     private IPrinterCallbackFactory printerFactory;
 
@@ -130,6 +131,7 @@ public class RICOHConfigurationServlet extends HttpServlet
                         + launcher.getManager().getConf()
                                 .getRunServer());
                 if (launcher.isAlive()) {
+                    idle = true;
                     return;
                 }
                 if (launcher.getManager().getConf().getRunServer()) {
