@@ -782,7 +782,8 @@ public class RICOHConfigurationServlet extends HttpServlet
             currentout = System.out;
             System.setOut(this.savedOut);
         }
-        if (current != null && currentout != null) {
+        // only the console's streams are closed; before a connection they are still the saved ones
+        if (current != null && currentout != null && current != this.savedErr) {
             try {
                 current.close();
                 currentout.close();
