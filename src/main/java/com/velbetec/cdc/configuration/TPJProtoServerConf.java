@@ -89,7 +89,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	if (printName != null && (printName.length()>maxPrinterNameLength || printName.length()<1)){
 		httpRetVal = appendError(httpRetVal,"Printer name has to be a string of 1 to 221 characters.");
 	}
-	if (printClass != null && printClass.length()<0){
+	if (printClass != null && (printClass.length()>maxPrinterClassLength || printClass.length()<0)){
 		httpRetVal = appendError(httpRetVal,"Printer class has to be a string of 0 to 7 characters.");
 	}
 	if (printClass != null && containsAnyChar(printClass, standardClassForbiddenChars)==true){

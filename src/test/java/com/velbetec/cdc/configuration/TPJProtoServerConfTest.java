@@ -44,6 +44,8 @@ public class TPJProtoServerConfTest implements IErrorMessages {
 				"TPACNAME", "a,b", "TPACCLASS", "a b")));
 		assertEquals(ERR_PRINTERNAMESIZE, conf.checkValuesForErrors(values("TimeOutForPrint", "3",
 				"BandWidth", "0", "ServerPort", "4000", "TPACNAME", "")));
+		assertEquals(ERR_PRINTERCLASSSIZE, conf.checkValuesForErrors(values("TimeOutForPrint", "3",
+				"BandWidth", "0", "ServerPort", "4000", "TPACCLASS", "12345678")));
 		assertEquals(ERR_PRINTERNAMESIZE, conf.checkValuesForErrors(values("TimeOutForPrint", "3",
 				"BandWidth", "0", "ServerPort", "4000", "TPACNAME", new String(new char[222]).replace('\0', 'n'))));
 	}
