@@ -64,32 +64,39 @@ public class TemplateEngine {
 		StringBuffer fileData = new StringBuffer(1000);
 		// FileReader decodes with the platform default charset.
 		BufferedReader reader = new BufferedReader(new FileReader(path));
-		char[] buf = new char[1024];
-		int numRead = 0;
-		while ((numRead = reader.read(buf)) != -1) {
-			fileData.append(buf, 0, numRead);
-		}
-		reader.close();
-		return fileData.toString();
-	}
-
-	public String readResourceAsString(String resourcepath) throws IOException {
 		try {
-			StringBuffer fileData = new StringBuffer(1000);
-			// A path without a leading "/" resolves against this class's package. A missing
-			// resource gives null, and the reader then throws NullPointerException.
-			InputStream inputStream = this.getClass().getResourceAsStream(resourcepath);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 			char[] buf = new char[1024];
 			int numRead = 0;
 			while ((numRead = reader.read(buf)) != -1) {
 				fileData.append(buf, 0, numRead);
 			}
+		} finally {
 			reader.close();
+		}
+		return fileData.toString();
+	}
+
+	public String readResourceAsString(String resourcepath) throws IOException {
+		BufferedReader reader = null;
+		try {
+			StringBuffer fileData = new StringBuffer(1000);
+			// A path without a leading "/" resolves against this class's package. A missing
+			// resource gives null, and the reader then throws NullPointerException.
+			InputStream inputStream = this.getClass().getResourceAsStream(resourcepath);
+			reader = new BufferedReader(new InputStreamReader(inputStream));
+			char[] buf = new char[1024];
+			int numRead = 0;
+			while ((numRead = reader.read(buf)) != -1) {
+				fileData.append(buf, 0, numRead);
+			}
 			return fileData.toString();
 		} catch (Throwable t) {
 			// An IOException leaves this method as declared; anything else passes on unchanged.
 			throw rethrow(t);
+		} finally {
+			if (reader != null) {
+				reader.close();
+			}
 		}
 	}
 
