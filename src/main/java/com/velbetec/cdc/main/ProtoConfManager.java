@@ -234,8 +234,11 @@ public class ProtoConfManager {
         FileOutputStream out = new FileOutputStream(confFile);
         // Stored with the key manager's current key; loadValues must see the same key to read the
         // file back.
-        store.storeConfig(conf, keyManager.getSystemPrimaryKey(), out);
-        out.close();
+        try {
+            store.storeConfig(conf, keyManager.getSystemPrimaryKey(), out);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -253,8 +256,11 @@ public class ProtoConfManager {
         FileInputStream in = new FileInputStream(confFile);
         log.info("FileInputStream ready");
         // Replaces conf entirely with the loaded configuration.
-        conf = store.loadConfig(in, keyManager.getSystemPrimaryKey());
-        in.close();
+        try {
+            conf = store.loadConfig(in, keyManager.getSystemPrimaryKey());
+        } finally {
+            in.close();
+        }
         log.info("loadvalues done");
     }
 
