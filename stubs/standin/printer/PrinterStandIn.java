@@ -3,7 +3,8 @@
  * print port (default 9100) and saves each job it receives, one connection
  * each, to its own file job-N.prn in an output folder. A job is written as
  * job-N.part and renamed when its connection ends; a connection that brings no
- * data leaves no file.
+ * data leaves no file, and a job whose connection is reset (aborted) stays
+ * job-N.part.
  *
  * Run: java -cp target/classes standin.printer.PrinterStandIn [port [folder]]
  *      (defaults 9100 and target/printed)
@@ -94,6 +95,7 @@ public class PrinterStandIn implements Closeable, Runnable {
 	private void receive(Socket s, int job) {
 		File part = new File(dir, "job-" + job + ".part");
 		long total = 0;
+		boolean aborted = false;
 		try (Socket socket = s; InputStream in = socket.getInputStream();
 				OutputStream file = new FileOutputStream(part)) {
 			byte[] buf = new byte[8192];
@@ -103,13 +105,18 @@ public class PrinterStandIn implements Closeable, Runnable {
 				total += n;
 			}
 		} catch (SocketException e) {
-			// connection reset: keep what arrived
+			// connection reset: the job was aborted
+			aborted = true;
 		} catch (IOException e) {
 			System.err.println("printer: job " + job + ": " + e);
 		}
 		if (total == 0) {
 			part.delete();
 			System.out.println("printer: connection " + job + " brought no data");
+			return;
+		}
+		if (aborted) {
+			System.out.println("printer: job " + job + " aborted after " + total + " bytes, left as " + part);
 			return;
 		}
 		File done = new File(dir, "job-" + job + ".prn");

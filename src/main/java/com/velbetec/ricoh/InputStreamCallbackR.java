@@ -80,7 +80,8 @@ public class InputStreamCallbackR implements IPrinterCallback {
 	}
 
 	/**
-	 * Ends the job by closing its connection
+	 * Ends the job by closing its connection; the connection of a cancelled
+	 * job is reset instead, so the printer can tell it from a finished one
 	 * 
 	 * @param ok false if the job was cancelled
 	 */
@@ -91,6 +92,9 @@ public class InputStreamCallbackR implements IPrinterCallback {
 		}
 		try {
 			out.flush();
+			if (!ok) {
+				printer.setSoLinger(true, 0);
+			}
 			printer.close();
 		} catch (IOException e) {
 			log.error(e);

@@ -28,6 +28,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
      */
     private static CompressedPrintDataSender instance = null;
     private boolean lastInChain = true;
+    private boolean failed = false;
     private int tempRejectLimit;
 
     /**
@@ -121,8 +122,10 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
         int nSeq = 0;
         int nLastSeq = 0;
-        // Reset per call; copyData sets it to false when it asks for a reconnect.
+        // Reset per call; copyData sets it to false when it asks for a reconnect, and failed
+        // when a packet header or the print fails.
         lastInChain = true;
+        failed = false;
         
         bytesSent = 0;
         nLastSeq = packetNo;
@@ -133,9 +136,9 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         }
         
         // The printer stays open after a reconnect reply, so the job can go on in the next
-        // command.
+        // command; a failed job is closed without printing.
         if(lastInChain && printerCallback != null) {
-            printerCallback.Close(true);
+            printerCallback.Close(!failed);
             packetNo = 0;
         }
     }
@@ -163,6 +166,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
             } catch(IOException ioe) {
                 TPJDbg.GetInstance().ERRLOG(logId, "couldnt reject: " + ioe.getMessage());
             }
+            failed = true;
             return 0;
             
         }
@@ -189,6 +193,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         if(pPackReturn != 3001) {
             TPJDbg.GetInstance().ERRLOG(logId, "error while write to printer");
             reader.WriteByte(0);
+            failed = true;
             return 0;
         }
         

@@ -23,6 +23,11 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * equals true if another call is expected
    */
   private boolean running = true;
+
+  /**
+   * true once a packet header, its data or the printer write failed
+   */
+  private boolean failed = false;
   
   /*
    * Reconnection Variables 
@@ -136,12 +141,14 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
       statusCallback.ReadingData(true);
     }
     running = true;
+    failed = false;
     bytesSent = 0;
     while (copyData(in, out) != 0 && running) {
     }
 
+    // a failed job is closed without printing
     if (running && printerCallback != null) {
-      printerCallback.Close(true);
+      printerCallback.Close(!failed);
       packetCounter = 0;
     }
   }
@@ -181,6 +188,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
       catch (IOException e) {
         TPJDbg.GetInstance().ERRLOG(traceId, "couldnt reject: "+e.getMessage());
       }
+      failed = true;
       return result;
     }
 
@@ -204,6 +212,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
         // exit on an error
         TPJDbg.GetInstance().ERRLOG(traceId, "error while write to printer");
         reader.WriteByte(0);
+        failed = true;
         return 0;
       }
       else {
@@ -222,6 +231,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
       // exit on an error
       TPJDbg.GetInstance().ERRLOG(traceId, "couldnt get packet");
       reader.WriteByte(0);
+      failed = true;
       return 0;
     }
 

@@ -14,6 +14,7 @@ import com.velbetec.j2me.protocol.TPJProtoLib;
 import com.velbetec.ricoh.InputStreamCallbackR;
 import com.velbetec.ricoh.util.RICOHPrinterCallbackFactory;
 import com.velbetec.ricoh.util.TPRICOHSecurityCallbackFactory;
+import com.velbetec.server.protocol.command.ClientQuitCommand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -25,9 +26,12 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.zip.Deflater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +153,26 @@ public class ProtoLauncherJobsTest {
 		return data;
 	}
 
+	/** connects as the print server, sends the header of a command and reads its reply 1 */
+	private Socket command(int command) throws IOException {
+		Socket s = new Socket("127.0.0.1", port);
+		s.setSoTimeout(20000);
+		s.getInputStream().read(); // client type
+		byte[] header = new ClientQuitCommand().getBytes();
+		header[0] = '1'; // printer id
+		header[24] = (byte) command;
+		header[32] = 0; // data
+		s.getOutputStream().write(header);
+		assertEquals(1, s.getInputStream().read());
+		return s;
+	}
+
+	/** ends the server's side and returns what the listener still sends before it closes */
+	private static byte[] rest(Socket s) throws IOException {
+		s.shutdownOutput();
+		return s.getInputStream().readAllBytes();
+	}
+
 	/** waits for the printer's job files and returns them, oldest job first */
 	private File[] jobs(int count) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
@@ -214,6 +238,28 @@ public class ProtoLauncherJobsTest {
 		String out = server("-emf", "0x0D", file(data).getPath());
 		assertTrue(out, out.contains("job header: reply 1") && out.contains("job sent"));
 		assertArrayEquals(data, Files.readAllBytes(jobs(1)[0].toPath()));
+	}
+
+	@Test
+	public void jobCutShortIsCancelledNotPrinted() throws Exception {
+		launcher = startListener();
+		byte[] data = randomData(3000);
+		Deflater deflater = new Deflater();
+		deflater.setInput(data);
+		byte[] packed = new byte[4000];
+		int n = deflater.deflate(packed, 0, packed.length, Deflater.SYNC_FLUSH);
+		try (Socket s = command(0x07)) {
+			// packet 1 of a longer job, then the server's side ends
+			s.getOutputStream().write(ByteBuffer.allocate(10 + n).order(ByteOrder.LITTLE_ENDIAN)
+					.putShort((short) 1).putInt(n).putInt(data.length).put(packed, 0, n).array());
+			assertEquals(1, s.getInputStream().read());
+			assertArrayEquals(new byte[] { 0 }, rest(s));
+		}
+		byte[] next = randomData(100);
+		server("0x07", file(next).getPath());
+		File[] jobs = jobs(1);
+		assertEquals(1, jobs.length);
+		assertArrayEquals(next, Files.readAllBytes(jobs[0].toPath()));
 	}
 
 	@Test
