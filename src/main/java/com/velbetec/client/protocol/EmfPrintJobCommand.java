@@ -50,7 +50,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         
         jobHdrRead = readJobHeader(cis, cos);
         if(jobHdrRead == null) {
-            // readJobHeader has already written 3, so the peer gets a second 3 from compress.
+            // compress writes the one reply 3 and closes the printer without printing.
             oDataSender.compress(cis.InputStream(), cos.OutputStream());
             return;
         }
@@ -66,14 +66,12 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
     }
     
     /**
-     * Reply 3 when the header is refused (emfJobAllowed is passed to the reader), reply 1 before
-     * packet data is accepted.
+     * Null when the header is refused (emfJobAllowed is passed to the reader), the caller then
+     * replies 3; reply 1 before packet data is accepted.
      */
     protected JobHeaderReader readJobHeader(CTPDataInputStream cis, CTPDataOutputStream cos) {
         JobHeaderReader jobHdrRead = new JobHeaderReader(cis.InputStream(), emfJobAllowed);
         if(!jobHdrRead.readInfo()) {
-            cos.WriteByte(3);
-            cos.Flush();
             return null;
         } else {
             cos.WriteByte(1);

@@ -223,6 +223,11 @@ public class ProtoLauncherJobsTest {
 		byte[] data = "%!PS\nshowpage\n".getBytes();
 		String out = server("-emf", "0x0D", file(data).getPath());
 		assertTrue(out, out.contains("job header: reply 3 (refused)"));
+		try (Socket s = command(0x0D)) {
+			// job header of 10 bytes, EMF flag set, no names: one reply 3, then the end
+			s.getOutputStream().write(new byte[] { 10, 0, 1, 0, 10, 0, 10, 0, 10, 0 });
+			assertArrayEquals(new byte[] { 3 }, rest(s));
+		}
 		out = server("-user", "anna", "-document", "letter", "0x0D", file(data).getPath());
 		assertTrue(out, out.contains("job header: reply 1") && out.contains("job sent"));
 		File[] jobs = jobs(1);
