@@ -30,6 +30,10 @@ final class PrintDataCommand2 extends TPJCmdImpl implements IProtoCommandImpl {
 	}
 	
 	public boolean IsLastCmdInChain() {
+		// without a handler DoCancel has ended the chain
+		if (printDataHandler == null) {
+			return lastCmdInChain;
+		}
 		return printDataHandler.IsLastCmdInChain();
 	}	
 

@@ -16,7 +16,8 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * The command header as the server side writes it, read by ProtocolContext.
+ * The command header as the server side writes it, read by ProtocolContext,
+ * and rules of single commands.
  */
 public class ProtocolContextTest {
 
@@ -57,5 +58,18 @@ public class ProtocolContextTest {
 			}
 		};
 		assertFalse(context(new byte[0], broken).sendClientType(139));
+	}
+
+	@Test
+	public void jobToGoOnWithWhenNoneWasBegunIsRefused() {
+		PrintDataSession.setInstance(null);
+		byte[] header = new ClientQuitCommand().getBytes();
+		header[24] = 0x12;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		TPJProto proto = new TPJProto(new ByteArrayInputStream(header), out, null, null, new TPJProtoConf(), 0, 0);
+		proto.continueCommand();
+		// accepted, then refused, and the chain ends
+		assertArrayEquals(new byte[] { 1, 3 }, out.toByteArray());
+		assertFalse(proto.ContinueNeeded());
 	}
 }
