@@ -36,10 +36,14 @@ class AsciiJobInfo {
    * @param printerClass class of the printer
    * @param printerDriver driver of the printer, may be empty
    * @param printerId id of the printer
-   * @return true if it accepted the PrinterEntry
+   * @return true if it accepted the PrinterEntry, false if printerClass was too long
    */
   boolean populate(String printerName, String printerClass,
       String printerDriver, int printerId) {
+
+    if (printerClass.length() > USER_FIELD_LEN) {
+      return false;
+    }
 
     if (printerDriver.length() < 1) {
       length = (short) (printerName.length() + 1);
@@ -63,7 +67,10 @@ class AsciiJobInfo {
       userId[i] = (char) printerClass.charAt(i);
     }
 
-    userId[USER_FIELD_LEN - 1] = '\0';
+    // a class that fills the field keeps its last character
+    if (printerClass.length() < USER_FIELD_LEN) {
+      userId[USER_FIELD_LEN - 1] = '\0';
+    }
 
     String idString = String.valueOf(printerId);
     for (int i = 0; i < idString.length(); ++i) {

@@ -62,7 +62,7 @@ class JobInfoWriter {
   private boolean writeUnicode(PrinterEntry entry, CTPDataOutputStream stream) {
     UnicodeJobInfo info = new UnicodeJobInfo(entry);
 
-    if (entry.printerClass.length() > 16) {
+    if (entry.printerClass.length() > 8) {
       return false;
     }
 

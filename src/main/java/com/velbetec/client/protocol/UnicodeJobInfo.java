@@ -32,7 +32,8 @@ class UnicodeJobInfo {
   boolean populate(String printerName, String printerClass,
       String printDriver, int printerId) {
 
-    if (printerClass.length() > USER_FIELD_LEN) {
+    // USER_FIELD_LEN counts bytes, two per character
+    if (printerClass.length() > USER_FIELD_LEN / 2) {
       return false;
     }
 
@@ -60,7 +61,10 @@ class UnicodeJobInfo {
     for (int i = 0; i < printerClass.length(); ++i) {
       userId[i] = (char) printerClass.charAt(i);
     }
-    userId[(USER_FIELD_LEN / 2) - 1] = '\0';
+    // a class that fills the field keeps its last character
+    if (printerClass.length() < USER_FIELD_LEN / 2) {
+      userId[(USER_FIELD_LEN / 2) - 1] = '\0';
+    }
 
     value = (short) printerId;
     return true;

@@ -61,6 +61,16 @@ public class ProtocolContextTest {
 	}
 
 	@Test
+	public void printerClassLongerThanItsFieldIsNotWritten() {
+		PrinterList ascii = new PrinterList();
+		ascii.addPrinter("Office", "PostScript", "", 1);
+		assertFalse(ascii.writeTo(new CTPDataOutputStream(new ByteArrayOutputStream())));
+		PrinterList unicode = new UnicodeStatusCommand();
+		unicode.addPrinter("Office", "PostScript", "", 1);
+		assertFalse(unicode.writeTo(new CTPDataOutputStream(new ByteArrayOutputStream())));
+	}
+
+	@Test
 	public void jobToGoOnWithWhenNoneWasBegunIsRefused() {
 		PrintDataSession.setInstance(null);
 		byte[] header = new ClientQuitCommand().getBytes();

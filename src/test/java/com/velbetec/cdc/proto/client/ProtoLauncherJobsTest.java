@@ -198,6 +198,10 @@ public class ProtoLauncherJobsTest {
 		assertTrue(list, list.contains("printer list: 1 printer(s)") && list.contains(printerLine));
 		assertTrue(server("0x11").contains("reply 3 (refused)"));
 		assertEquals(1, exitCode);
+		// a class that fills its field of 8 characters arrives whole
+		launcher.getManager().getConf().setStandardPrinterClass("PCL6Mono");
+		assertTrue(server("0x02").contains("class \"PCL6Mono\""));
+		assertTrue(server("0x0E").contains("class \"PCL6Mono\""));
 	}
 
 	@Test
