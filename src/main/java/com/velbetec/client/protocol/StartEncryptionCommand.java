@@ -10,9 +10,11 @@ final class StartEncryptionCommand extends TPJCmdImpl implements IProtoCommandIm
 	private static final String COMMAND_TAG = "TPJCmd_Cmd10";
 
 	private TPProtoSSLMgr sslManager;
+	private TPJProto proto;
 	private byte[] buffer;
 	  
 	public StartEncryptionCommand(TPJProto proto) {
+	    this.proto = proto;
 	    System.out.println("creating SSLManager");
 	    sslManager = new TPProtoSSLMgr(proto);
 	    System.out.println("creating SSLManager ... done");
@@ -23,7 +25,8 @@ final class StartEncryptionCommand extends TPJCmdImpl implements IProtoCommandIm
 	}
 
 	public boolean CheckRestriction() {
-		return sslManager.IsSupported();	
+		// without a security callback encryption is not supported
+		return proto.getM_oSecurityCallback() != null && sslManager.IsSupported();	
 	}
 	
 	public boolean IsLastCmdInChain() {

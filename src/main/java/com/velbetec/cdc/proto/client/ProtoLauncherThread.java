@@ -223,8 +223,10 @@ public class ProtoLauncherThread extends Thread {
 					TPJProtoLib protocol = this.manager.getProtoInstance(clientSocket.getInputStream(), clientSocket
 							.getOutputStream());
 					protocol.setM_oCtrlClientCallback(new TPRemoteControlImpl(this, clientSocket.getInetAddress()));
-					protocol.setM_oSecurityCallback(this.manager.getSecurityFactory().createCallback(clientSocket,
-							this.manager));
+					// A manager built without a security factory gives no security callback.
+					if (this.manager.getSecurityFactory() != null)
+						protocol.setM_oSecurityCallback(this.manager.getSecurityFactory().createCallback(clientSocket,
+								this.manager));
 					// Each connection gets the autoConnect value at accept time; a later change
 					// affects only later connections.
 					protocol.EnableAutoConnect(autoConnect);

@@ -336,6 +336,15 @@ public class ProtoLauncherJobsTest {
 		assertTrue(server("0x10").contains("command 0x10: reply 3 (refused)"));
 	}
 
+	@Test
+	public void listenerWithoutSecurityFactoryAnswersAndRefusesEncryption() {
+		ProtoConfManager m = manager();
+		m.setSecurityFactory(null); // as the constructors without one leave it
+		launcher = startListener(m);
+		assertTrue(server("0x09").contains("bandwidth 1600"));
+		assertTrue(server("0x10").contains("command 0x10: reply 3 (refused)"));
+	}
+
 	private static void assertRefused(int port) throws IOException {
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			throw new AssertionError("port " + port + " still open");
