@@ -1,5 +1,6 @@
 package com.velbetec.j2me.util;
 
+import com.velbetec.client.IPrintEnum;
 import com.velbetec.client.protocol.IPrinterCallback;
 import com.velbetec.client.util.IUncompressor;
 import com.velbetec.client.util.TPJDataFormatException;
@@ -82,6 +83,7 @@ public class TPJVariableUnCompressorStream extends OutputStream
 		catch(TPJDataFormatException e)
 		{
 			log.error(e);
+			throw new IOException(e.getMessage());
 		}
 
 
@@ -104,6 +106,7 @@ public class TPJVariableUnCompressorStream extends OutputStream
 		}
 		catch(IOException e)
 		{
+			throw e;
 		}
 
 
@@ -141,11 +144,13 @@ public class TPJVariableUnCompressorStream extends OutputStream
 			{
 				byte[] b = new byte[copy];
 				System.arraycopy(buffer, 0, b, 0, copy);
-				printerCallback.Write(b);
+				if (printerCallback.Write(b) != IPrintEnum.OK)
+					throw new IOException("printer write failed");
 			}
 		}
 		catch(Exception e)
 		{
+			throw new IOException(e.toString());
 		}
 
 		//recursive for more than one job in one buffer

@@ -272,6 +272,20 @@ public class ProtoLauncherJobsTest {
 	}
 
 	@Test
+	public void packetThatCannotBePrintedIsAnsweredWithError() throws Exception {
+		launcher = startListener();
+		try (Socket s = command(0x07)) {
+			// the last packet, its 4 bytes no zlib data
+			s.getOutputStream().write(new byte[] { 0, 0, 4, 0, 0, 0, 100, 0, 0, 0, 1, 2, 3, 4 });
+			assertEquals(0, s.getInputStream().read());
+		}
+		// the job is ended, its printer connection closed: the rest of it cannot be printed
+		server("0x07", file(randomData(100)).getPath());
+		String out = server("0x12", file(randomData(100)).getPath());
+		assertTrue(out, out.contains("packet 0 (") && out.contains("reply 0 (error)"));
+	}
+
+	@Test
 	public void printerThatCannotBeOpenedRefusesTheJob() throws Exception {
 		launcher = startListener();
 		printer.close();
