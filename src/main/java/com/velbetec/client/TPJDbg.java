@@ -129,7 +129,7 @@ public class TPJDbg {
      */
     public void DBGLOG(long id, String msg) {
         if (debugStream != null) {
-            writeLog(toHexId(id), MSG_ERROR, debugStream, msg);
+            writeLog(toHexId(id), MSG_INFO, debugStream, msg);
         }
     }
 

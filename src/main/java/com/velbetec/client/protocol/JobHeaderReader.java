@@ -72,6 +72,7 @@ class JobHeaderReader {
 				stream.skipBytes(userNameOffset - headerSize);
 			} catch (IOException e) {
 				TPJDbg.GetInstance().ERRLOG(traceId, "ReadInfo", e);
+				return false;
 			}
 			userName = stream.ReadString(documentOffset - userNameOffset);
 			userName = trimAtNull(userName);

@@ -90,7 +90,7 @@ class PacketReader {
       while (count < packetLength) {
         int actRead = input.read(compressedData, count, packetLength - count);
         if (actRead == -1) {
-          break;
+          return false;
         }
         count += actRead;
       }

@@ -49,6 +49,9 @@ class TempRejectTask extends TimerTask {
                 rejecter.StopTempRejects();
                 return;
             } catch (IOException e) {
+                TPJDbg.GetInstance().ERRLOG(logId, "temprej", e);
+                rejecter.StopTempRejects();
+                return;
             }
         }
         try {

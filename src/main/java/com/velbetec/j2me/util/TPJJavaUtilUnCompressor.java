@@ -34,6 +34,7 @@ public class TPJJavaUtilUnCompressor implements IUncompressor
 		}
 		catch(DataFormatException e)
 		{
+			i.end();
 			throw new TPJDataFormatException(e.getMessage());
 		}
 		

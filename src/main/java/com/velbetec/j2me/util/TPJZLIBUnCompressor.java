@@ -35,6 +35,7 @@ public class TPJZLIBUnCompressor implements IUncompressor
 		}
 		catch(DataFormatException e)
 		{
+			i.end();
 			throw sneakyThrow(new TPJDataFormatException(e.getMessage()));
 		}
 		

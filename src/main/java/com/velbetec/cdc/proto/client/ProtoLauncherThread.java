@@ -32,7 +32,7 @@ public class ProtoLauncherThread extends Thread {
 	 * run sets this back to true when it starts. stopThread clears it, and run checks it after
 	 * each accept and at the top of each loop pass.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private int port;
 
@@ -147,6 +147,7 @@ public class ProtoLauncherThread extends Thread {
         		  if (is.available() > 0) {
         			  this.log.info(new Integer(is.read()));
         		  }
+        		  s.close();
         	  }
           } 
           catch (UnknownHostException ex) {
@@ -239,7 +240,7 @@ public class ProtoLauncherThread extends Thread {
 			} catch (SocketException e) {
 				log.error(e);
 			} catch (IOException e) {
-				// do nothing
+				log.error(e);
 			}
 
 		}
