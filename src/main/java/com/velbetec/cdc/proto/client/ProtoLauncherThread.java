@@ -32,7 +32,7 @@ public class ProtoLauncherThread extends Thread {
 	 * run sets this back to true when it starts. stopThread clears it, and run checks it after
 	 * each accept and at the top of each loop pass.
 	 */
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	private int port;
 
@@ -147,6 +147,7 @@ public class ProtoLauncherThread extends Thread {
         		  if (is.available() > 0) {
         			  this.log.info(new Integer(is.read()));
         		  }
+        		  s.close();
         	  }
           } 
           catch (UnknownHostException ex) {
@@ -223,8 +224,10 @@ public class ProtoLauncherThread extends Thread {
 					TPJProtoLib protocol = this.manager.getProtoInstance(clientSocket.getInputStream(), clientSocket
 							.getOutputStream());
 					protocol.setM_oCtrlClientCallback(new TPRemoteControlImpl(this, clientSocket.getInetAddress()));
-					protocol.setM_oSecurityCallback(this.manager.getSecurityFactory().createCallback(clientSocket,
-							this.manager));
+					// A manager built without a security factory gives no security callback.
+					if (this.manager.getSecurityFactory() != null)
+						protocol.setM_oSecurityCallback(this.manager.getSecurityFactory().createCallback(clientSocket,
+								this.manager));
 					// Each connection gets the autoConnect value at accept time; a later change
 					// affects only later connections.
 					protocol.EnableAutoConnect(autoConnect);
@@ -237,7 +240,7 @@ public class ProtoLauncherThread extends Thread {
 			} catch (SocketException e) {
 				log.error(e);
 			} catch (IOException e) {
-				// do nothing
+				log.error(e);
 			}
 
 		}
