@@ -10,11 +10,9 @@ final class StartEncryptionCommand extends TPJCmdImpl implements IProtoCommandIm
 	private static final String COMMAND_TAG = "TPJCmd_Cmd10";
 
 	private TPProtoSSLMgr sslManager;
-	private TPJProto proto;
 	private byte[] buffer;
 	  
 	public StartEncryptionCommand(TPJProto proto) {
-	    this.proto = proto;
 	    System.out.println("creating SSLManager");
 	    sslManager = new TPProtoSSLMgr(proto);
 	    System.out.println("creating SSLManager ... done");
@@ -25,8 +23,7 @@ final class StartEncryptionCommand extends TPJCmdImpl implements IProtoCommandIm
 	}
 
 	public boolean CheckRestriction() {
-		// without a security callback encryption is not supported
-		return proto.getM_oSecurityCallback() != null && sslManager.IsSupported();	
+		return sslManager.IsSupported();	
 	}
 	
 	public boolean IsLastCmdInChain() {

@@ -38,6 +38,11 @@ public class TPProtoSSLMgr {
 
         boolean result = false;
 
+        // without a security callback encryption is not supported
+        if ( this.protocol.getM_oSecurityCallback() == null ) {
+            return false;
+        }
+
         int triesNo = 1;
 
         // triesNo goes 1 to 2 on the first pass and 2 to 3 on the second, so the loop ends after
