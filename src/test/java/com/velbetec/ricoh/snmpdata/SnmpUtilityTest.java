@@ -31,7 +31,7 @@ public class SnmpUtilityTest {
 		}
 	}
 
-	/** Job: model, serial, colour and toner names read from the agent; the name walk stops at the next column. */
+	/** Model, serial, colour and toner names read from the agent; the name walk stops at the next column. */
 	@Test(timeout = 20000)
 	public void readsPrinterData() throws Exception {
 		startAgent();
