@@ -21,7 +21,7 @@ public class SnmpUtilityTest {
 	private SnmpAgentStandIn agent;
 
 	private void startAgent() throws Exception {
-		agent = SnmpAgentStandIn.start(161, new File(getClass().getResource("/snmp/values.txt").toURI()));
+		agent = SnmpAgentStandIn.start(SnmpAgentStandIn.DEFAULT_PORT, new File(getClass().getResource("/snmp/values.txt").toURI()));
 	}
 
 	@After
