@@ -74,7 +74,7 @@ public class ProtocolContextTest {
 	public void jobToGoOnWithWhenNoneWasBegunIsRefused() {
 		PrintDataSession.setInstance(null);
 		byte[] header = new ClientQuitCommand().getBytes();
-		header[24] = 0x12;
+		header[24] = IThnClntProto.CMD_SEND_PRINT_DATA_COMPRECONN;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		TPJProto proto = new TPJProto(new ByteArrayInputStream(header), out, null, null, new TPJProtoConf(), 0, 0);
 		proto.continueCommand();
