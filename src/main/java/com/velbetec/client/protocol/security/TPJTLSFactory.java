@@ -76,6 +76,6 @@ public abstract class TPJTLSFactory {
 	
 	public abstract boolean isSupported();
 	
-	public abstract ITPJTSLImpl getImpl();
+	public abstract ITPJTLSImpl getImpl();
 
 }

@@ -10,7 +10,7 @@ final class UnsupportedTPJTLSFactory extends TPJTLSFactory {
 		return false;
 	}
 
-	public ITPJTSLImpl getImpl() {		
+	public ITPJTLSImpl getImpl() {		
 		return new UnsupportedTPJTLSImpl();
 	}
 

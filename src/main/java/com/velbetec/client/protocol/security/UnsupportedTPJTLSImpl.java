@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-class UnsupportedTPJTLSImpl implements ITPJTSLImpl {
+class UnsupportedTPJTLSImpl implements ITPJTLSImpl {
 
 	public void startEncryption(InputStream inputStream,
 			OutputStream outputStream) throws IOException {

@@ -1,6 +1,6 @@
 package com.velbetec.client.protocol.security.bouncy;
 
-import com.velbetec.client.protocol.security.ITPJTSLImpl;
+import com.velbetec.client.protocol.security.ITPJTLSImpl;
 import com.velbetec.client.protocol.security.TPJTLSFactory;
 
 public class TPJTLSFactoryImpl extends TPJTLSFactory {
@@ -21,7 +21,7 @@ public class TPJTLSFactoryImpl extends TPJTLSFactory {
 	}
 
 	@Override
-	public ITPJTSLImpl getImpl() {
+	public ITPJTLSImpl getImpl() {
 		return null;
 	}
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public interface ITPJTSLImpl {
+public interface ITPJTLSImpl {
 
 	/**
 	 * Switches traffic on the given stream pair to encryption. The unsupported implementation
