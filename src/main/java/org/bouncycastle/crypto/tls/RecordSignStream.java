@@ -71,7 +71,7 @@ public class RecordSignStream
             TlsUtils.checkVersion(is, handler);
         }
 
-        int size = TlsUtils.d(is);
+        int size = TlsUtils.readUint16(is);
         byte[] buf = readRecordPayload(type, is, size);
 
         handler.processData(type, buf, 0, buf.length);
@@ -103,7 +103,7 @@ public class RecordSignStream
                 TlsUtils.checkVersion(is, handler);
             }
 
-            int size = TlsUtils.d(is);
+            int size = TlsUtils.readUint16(is);
             byte[] buf = readRecordPayload(type, is, size);
 
             handler.processData(type, buf, 0, buf.length);
@@ -156,7 +156,7 @@ public class RecordSignStream
         // Record version 3.1
         TlsUtils.writeUint8((short) 3, record, 1);
         TlsUtils.writeUint8((short) 1, record, 2);
-        TlsUtils.b(data.length, record, 3);
+        TlsUtils.writeUint16(data.length, record, 3);
         System.arraycopy(data, 0, record, 5, data.length);
 
 
@@ -328,7 +328,7 @@ public class RecordSignStream
         short contentType = TlsUtils.readUint8(is);
         TlsUtils.checkVersion(is, handler);
 
-        int size = TlsUtils.d(is);
+        int size = TlsUtils.readUint16(is);
         byte[] payload = readRecordPayload(contentType, is, size);
         return payload;
     }

@@ -46,7 +46,7 @@ public class RecordStream
 
         TlsUtils.checkVersion(is, handler);
 
-        int size = TlsUtils.d(is);
+        int size = TlsUtils.readUint16(is);
         byte[] buf = readRecordPayload(type, is, size);
 
         handler.processData(type, buf, 0, buf.length);
@@ -88,7 +88,7 @@ public class RecordStream
         // Record version 3.1
         TlsUtils.writeUint8((short) 3, record, 1);
         TlsUtils.writeUint8((short) 1, record, 2);
-        TlsUtils.b(data.length, record, 3);
+        TlsUtils.writeUint16(data.length, record, 3);
         System.arraycopy(data, 0, record, 5, data.length);
 
         os.write(record);

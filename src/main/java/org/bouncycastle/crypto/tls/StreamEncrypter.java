@@ -219,7 +219,7 @@ public class StreamEncrypter
         TlsUtils.readFully(sessionId, is);
 
         // Unknown suites fail the connection with handshake_failure.
-        choosenCipherSuite = TlsCipherSuiteManager.getCipherSuite(TlsUtils.d(is), this);
+        choosenCipherSuite = TlsCipherSuiteManager.getCipherSuite(TlsUtils.readUint16(is), this);
         if (choosenCipherSuite.getKeyExchangeAlgorithm() != TlsCipherSuite.KE_RSA)
         {
             // only the RSA key exchange is supported
@@ -279,7 +279,7 @@ public class StreamEncrypter
         encoding.init(true, new ParametersWithRandom(serverRsaKey, random));
         byte[] encrypted = processBlock(encoding, pms);
         byte[] cke = new byte[2 + encrypted.length];
-        TlsUtils.b(encrypted.length, cke, 0);
+        TlsUtils.writeUint16(encrypted.length, cke, 0);
         System.arraycopy(encrypted, 0, cke, 2, encrypted.length);
         writeHandshakeMessage(HP_CLIENT_KEY_EXCHANGE, cke);
 
@@ -295,7 +295,7 @@ public class StreamEncrypter
                 k.getExponent2(), k.getCoefficient()));
             byte[] signature = processBlock(signer, hash);
             byte[] cv = new byte[2 + signature.length];
-            TlsUtils.b(signature.length, cv, 0);
+            TlsUtils.writeUint16(signature.length, cv, 0);
             System.arraycopy(signature, 0, cv, 2, signature.length);
             writeHandshakeMessage(HP_CERTIFICATE_VERIFY, cv);
         }

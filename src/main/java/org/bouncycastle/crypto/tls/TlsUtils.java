@@ -51,7 +51,7 @@ public class TlsUtils
     /**
      * Writes a uint16 into buf at offset.
      */
-    protected static void b(int i, byte[] buf, int offset)
+    protected static void writeUint16(int i, byte[] buf, int offset)
     {
         buf[offset] = (byte)(i >> 8);
         buf[offset + 1] = (byte)i;
@@ -87,7 +87,7 @@ public class TlsUtils
     /**
      * Reads a uint16 from the stream.
      */
-    protected static int d(InputStream is)
+    protected static int readUint16(InputStream is)
         throws IOException
     {
         int i1 = is.read();
