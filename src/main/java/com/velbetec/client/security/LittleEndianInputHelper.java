@@ -23,7 +23,7 @@ public final class LittleEndianInputHelper {
 		int byte1 = inputStream.read();
 		int byte2 = inputStream.read();
 		int byte3 = inputStream.read();
-		return (int) (((byte0 & 0xFF) | ((byte1 & 0xFF) << 8) | ((byte2 & 0xFF) << 16) | ((byte3 & 0xFF) << 24)));
+		return ((byte0 & 0xFF) | ((byte1 & 0xFF) << 8) | ((byte2 & 0xFF) << 16) | ((byte3 & 0xFF) << 24));
 	}
 	
 }

@@ -28,7 +28,7 @@ public class TPSSLBouncyFactory extends TPSSLFactory
 	 */	
 	public TPSSlSocket getSocket(InputStream instream, OutputStream outstream)
 	{
-		System.out.println("creating handler with: "+keystore+(Object)keyPass);
+		System.out.println("creating handler with: "+keystore+keyPass);
 		StreamEncrypter se=new StreamEncrypter(instream,outstream);
 		
 		se.setKeystore(keystore);
