@@ -27,7 +27,7 @@ public class RecordSignStream
     protected CombinedHash     handshakeHash;
     protected CombinedHash     pendingHandshakeHash;
 
-    public CombinedHash     hash3;
+    public CombinedHash     certificateVerifyHash;
     public Digest md5;
     public Digest sha1;
 
@@ -46,7 +46,7 @@ public class RecordSignStream
 
         this.handshakeHash = new CombinedHash();
         this.pendingHandshakeHash = new CombinedHash();
-        this.hash3 = new CombinedHash();
+        this.certificateVerifyHash = new CombinedHash();
         this.md5 = new MD5Digest();
         this.sha1=new SHA1Digest();
         this.readCipherSuite = new TlsNullCipherSuite();
@@ -140,7 +140,7 @@ public class RecordSignStream
             // sides match whatever the write cipher suite does.
             handshakeHash.update(data, offSet, len);
             this.pendingHandshakeHash.update(data, offSet, len);
-            this.hash3.update(data,offSet,len);
+            this.certificateVerifyHash.update(data,offSet,len);
         }
 
         data = writeCipherSuite.encodePlaintext(contentType, data, offSet, len);

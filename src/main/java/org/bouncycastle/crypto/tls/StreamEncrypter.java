@@ -163,8 +163,8 @@ public class StreamEncrypter
                 rs.handshakeHash.update(buf, 0, len);
                 rs.pendingHandshakeHash.update(beginning, 0, 4);
                 rs.pendingHandshakeHash.update(buf, 0, len);
-                rs.hash3.update(beginning, 0, 4);
-                rs.hash3.update(buf, 0, len);
+                rs.certificateVerifyHash.update(beginning, 0, 4);
+                rs.certificateVerifyHash.update(buf, 0, len);
             }
 
             ByteArrayInputStream is = new ByteArrayInputStream(buf);
@@ -287,7 +287,7 @@ public class StreamEncrypter
         {
             // MD5 and SHA-1 of all handshake messages so far, signed with PKCS#1 block type 1
             byte[] hash = new byte[36];
-            rs.hash3.doFinal(hash, 0);
+            rs.certificateVerifyHash.doFinal(hash, 0);
             RSAPrivateKeyStructure k = keystore.getKey(null, keypass);
             PKCS1Encoding signer = new PKCS1Encoding(new RSABlindedEngine());
             signer.init(true, new RSAPrivateCrtKeyParameters(k.getModulus(), k.getPublicExponent(),
