@@ -134,7 +134,7 @@ public class RecordSignStream
         throws IOException
     {
         // Update handshake hash (content type 22 = handshake)
-        if (contentType == 22)
+        if (contentType == TlsProtocolHandler.RL_HANDSHAKE)
         {
             // All three hashes take the plaintext before encoding, so handshake hashes on both
             // sides match whatever the write cipher suite does.
@@ -145,7 +145,7 @@ public class RecordSignStream
 
         data = writeCipherSuite.encodePlaintext(contentType, data, offSet, len);
 
-        if(!(writeCipherSuite instanceof TlsNullCipherSuite) && contentType == 23) {
+        if(!(writeCipherSuite instanceof TlsNullCipherSuite) && contentType == TlsProtocolHandler.RL_APPLICATION_DATA) {
         }
 
         // A five-byte header precedes the payload, so a 16-byte encoded payload gives a 21-byte
@@ -161,7 +161,7 @@ public class RecordSignStream
 
 
         // Application data (type 23) records are followed by five zero bytes
-        if(contentType==23)
+        if(contentType==TlsProtocolHandler.RL_APPLICATION_DATA)
         {
             // The record and its padding go out in one write; a 21-byte record becomes 26 bytes.
             // Unlike the base class, nothing here flushes, so callers must call flush().
@@ -278,8 +278,8 @@ public class RecordSignStream
         // with the non-null original then returns false.
         try
         {
-            encrypted=writeCipherSuite.encodePlaintext((short)23,original,0,original.length);
-            decrypted=readCipherSuite.decodeCiphertext((short)23,encrypted,0,encrypted.length, handler);
+            encrypted=writeCipherSuite.encodePlaintext(TlsProtocolHandler.RL_APPLICATION_DATA,original,0,original.length);
+            decrypted=readCipherSuite.decodeCiphertext(TlsProtocolHandler.RL_APPLICATION_DATA,encrypted,0,encrypted.length, handler);
         }
         catch (IOException e)
         {

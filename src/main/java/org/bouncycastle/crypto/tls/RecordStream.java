@@ -71,7 +71,7 @@ public class RecordStream
         throws IOException
     {
         // Update handshake hash (content type 22 = handshake)
-        if (contentType == 22)
+        if (contentType == TlsProtocolHandler.RL_HANDSHAKE)
         {
             // Both hashes take the plaintext before encoding, so handshake hashes stay independent
             // of the write cipher suite.
