@@ -15,7 +15,7 @@ public class TPRICOHSecurityCallback extends ProtoSecurityCallback {
 	private TPSSlSocket coreSocket = null;
 
 	private Log logger = LogFactory.getLog(this.getClass());
-	private byte[] certificate2;
+	private byte[] certificateBytes;
 	
 	/**
 	 * Default Contructor
@@ -66,7 +66,7 @@ public class TPRICOHSecurityCallback extends ProtoSecurityCallback {
 	}
 
 	public void setCertificate(byte[] certificate) {
-		this.certificate2 = certificate;
+		this.certificateBytes = certificate;
 		
 	}
 
