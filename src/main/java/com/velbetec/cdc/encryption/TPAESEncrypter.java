@@ -15,9 +15,7 @@ public class TPAESEncrypter implements ITPEncrypter {
     public byte[] encryptMessage(byte[] input, byte[] encryptionkey) {
         AESByteArrayEngine aes = new AESByteArrayEngine();
         aes.init(encryptionkey);
-        byte[] enc = aes.encodePlaintext(input, 0, input.length);
-
-        return enc;
+        return aes.encodePlaintext(input, 0, input.length);
     }
 
 }

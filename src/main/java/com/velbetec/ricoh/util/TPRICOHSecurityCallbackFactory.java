@@ -4,7 +4,6 @@ import com.velbetec.cdc.main.AbstractSecurityManagerFactory;
 import com.velbetec.cdc.main.ProtoConfManager;
 import com.velbetec.client.protocol.security.ISecurityCallback;
 import com.velbetec.client.security.TPSSLBlindSocket;
-import com.velbetec.client.security.TPSSlSocket;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -30,8 +29,7 @@ public class TPRICOHSecurityCallbackFactory extends AbstractSecurityManagerFacto
 		try {
 			// The core socket wraps the accepted socket's streams, host name, address and port;
 			// getHostName may do a reverse lookup.
-			TPSSlSocket coreSocket = new TPSSLBlindSocket(socket.getInputStream(), socket.getOutputStream(), socket.getInetAddress().getHostName(), socket.getInetAddress().getHostAddress(), socket.getPort());
-			callback.setCoreSocket(coreSocket);			
+			callback.setCoreSocket(new TPSSLBlindSocket(socket.getInputStream(), socket.getOutputStream(), socket.getInetAddress().getHostName(), socket.getInetAddress().getHostAddress(), socket.getPort()));
 		} catch (IOException e) {
 			logger.error(e);
 		}

@@ -280,8 +280,7 @@ public class PKCS12RSASingleROStore implements ITPBCKeyStore
 		byte[] octs = cipherData(false, eIn.getEncryptedData(), pbeParams, password, tpCS.getEngine(), tpCS.getKeysize());
 		ByteArrayInputStream bIn = new ByteArrayInputStream(octs);
 		DERObject privKey = new PrivateKeyInfo((ASN1Sequence) new ASN1InputStream(bIn).readObject()).getPrivateKey();
-		RSAPrivateKeyStructure rsaPrivKey = new RSAPrivateKeyStructure((ASN1Sequence) privKey);
-		return rsaPrivKey;
+		return new RSAPrivateKeyStructure((ASN1Sequence) privKey);
 	}
 
 	/**
