@@ -86,8 +86,8 @@ public class RecordSignStream
     public int readAdditionalData()
             throws IOException
     {
-        int ret=is.available();
-        if(ret>200)
+        int available=is.available();
+        if(available>200)
         {
             short type;
 

@@ -37,15 +37,15 @@ public abstract class ProtoSecurityCallback implements ISecurityCallback {
 
         // Grows by exactly one slot per call and copies every entry. Duplicates and null are kept,
         // in insertion order.
-        final String[] x =
+        final String[] enlarged =
             new String[ this.allowedSecurityImplementations.length + 1 ];
         System.arraycopy( this.allowedSecurityImplementations,
                           0,
-                          x,
+                          enlarged,
                           0,
                           this.allowedSecurityImplementations.length );
-        x[ this.allowedSecurityImplementations.length ] = toAdd;
-        this.allowedSecurityImplementations = x;
+        enlarged[ this.allowedSecurityImplementations.length ] = toAdd;
+        this.allowedSecurityImplementations = enlarged;
 
     }
 
