@@ -27,7 +27,7 @@ public class RecordSignStream
     protected CombinedHash     handshakeHash;
     protected CombinedHash     pendingHandshakeHash;
 
-    public CombinedHash     hash3;
+    public CombinedHash     certificateVerifyHash;
     public Digest md5;
     public Digest sha1;
 
@@ -46,7 +46,7 @@ public class RecordSignStream
 
         this.handshakeHash = new CombinedHash();
         this.pendingHandshakeHash = new CombinedHash();
-        this.hash3 = new CombinedHash();
+        this.certificateVerifyHash = new CombinedHash();
         this.md5 = new MD5Digest();
         this.sha1=new SHA1Digest();
         this.readCipherSuite = new TlsNullCipherSuite();
@@ -71,7 +71,7 @@ public class RecordSignStream
             TlsUtils.checkVersion(is, handler);
         }
 
-        int size = TlsUtils.d(is);
+        int size = TlsUtils.readUint16(is);
         byte[] buf = readRecordPayload(type, is, size);
 
         handler.processData(type, buf, 0, buf.length);
@@ -86,8 +86,8 @@ public class RecordSignStream
     public int readAdditionalData()
             throws IOException
     {
-        int ret=is.available();
-        if(ret>200)
+        int available=is.available();
+        if(available>200)
         {
             short type;
 
@@ -103,7 +103,7 @@ public class RecordSignStream
                 TlsUtils.checkVersion(is, handler);
             }
 
-            int size = TlsUtils.d(is);
+            int size = TlsUtils.readUint16(is);
             byte[] buf = readRecordPayload(type, is, size);
 
             handler.processData(type, buf, 0, buf.length);
@@ -134,18 +134,18 @@ public class RecordSignStream
         throws IOException
     {
         // Update handshake hash (content type 22 = handshake)
-        if (contentType == 22)
+        if (contentType == TlsProtocolHandler.RL_HANDSHAKE)
         {
             // All three hashes take the plaintext before encoding, so handshake hashes on both
             // sides match whatever the write cipher suite does.
             handshakeHash.update(data, offSet, len);
             this.pendingHandshakeHash.update(data, offSet, len);
-            this.hash3.update(data,offSet,len);
+            this.certificateVerifyHash.update(data,offSet,len);
         }
 
         data = writeCipherSuite.encodePlaintext(contentType, data, offSet, len);
 
-        if(!(writeCipherSuite instanceof TlsNullCipherSuite) && contentType == 23) {
+        if(!(writeCipherSuite instanceof TlsNullCipherSuite) && contentType == TlsProtocolHandler.RL_APPLICATION_DATA) {
         }
 
         // A five-byte header precedes the payload, so a 16-byte encoded payload gives a 21-byte
@@ -156,12 +156,12 @@ public class RecordSignStream
         // Record version 3.1
         TlsUtils.writeUint8((short) 3, record, 1);
         TlsUtils.writeUint8((short) 1, record, 2);
-        TlsUtils.b(data.length, record, 3);
+        TlsUtils.writeUint16(data.length, record, 3);
         System.arraycopy(data, 0, record, 5, data.length);
 
 
         // Application data (type 23) records are followed by five zero bytes
-        if(contentType==23)
+        if(contentType==TlsProtocolHandler.RL_APPLICATION_DATA)
         {
             // The record and its padding go out in one write; a 21-byte record becomes 26 bytes.
             // Unlike the base class, nothing here flushes, so callers must call flush().
@@ -278,8 +278,8 @@ public class RecordSignStream
         // with the non-null original then returns false.
         try
         {
-            encrypted=writeCipherSuite.encodePlaintext((short)23,original,0,original.length);
-            decrypted=readCipherSuite.decodeCiphertext((short)23,encrypted,0,encrypted.length, handler);
+            encrypted=writeCipherSuite.encodePlaintext(TlsProtocolHandler.RL_APPLICATION_DATA,original,0,original.length);
+            decrypted=readCipherSuite.decodeCiphertext(TlsProtocolHandler.RL_APPLICATION_DATA,encrypted,0,encrypted.length, handler);
         }
         catch (IOException e)
         {
@@ -328,7 +328,7 @@ public class RecordSignStream
         short contentType = TlsUtils.readUint8(is);
         TlsUtils.checkVersion(is, handler);
 
-        int size = TlsUtils.d(is);
+        int size = TlsUtils.readUint16(is);
         byte[] payload = readRecordPayload(contentType, is, size);
         return payload;
     }

@@ -163,8 +163,8 @@ public class StreamEncrypter
                 rs.handshakeHash.update(buf, 0, len);
                 rs.pendingHandshakeHash.update(beginning, 0, 4);
                 rs.pendingHandshakeHash.update(buf, 0, len);
-                rs.hash3.update(beginning, 0, 4);
-                rs.hash3.update(buf, 0, len);
+                rs.certificateVerifyHash.update(beginning, 0, 4);
+                rs.certificateVerifyHash.update(buf, 0, len);
             }
 
             ByteArrayInputStream is = new ByteArrayInputStream(buf);
@@ -219,7 +219,7 @@ public class StreamEncrypter
         TlsUtils.readFully(sessionId, is);
 
         // Unknown suites fail the connection with handshake_failure.
-        choosenCipherSuite = TlsCipherSuiteManager.getCipherSuite(TlsUtils.d(is), this);
+        choosenCipherSuite = TlsCipherSuiteManager.getCipherSuite(TlsUtils.readUint16(is), this);
         if (choosenCipherSuite.getKeyExchangeAlgorithm() != TlsCipherSuite.KE_RSA)
         {
             // only the RSA key exchange is supported
@@ -279,7 +279,7 @@ public class StreamEncrypter
         encoding.init(true, new ParametersWithRandom(serverRsaKey, random));
         byte[] encrypted = processBlock(encoding, pms);
         byte[] cke = new byte[2 + encrypted.length];
-        TlsUtils.b(encrypted.length, cke, 0);
+        TlsUtils.writeUint16(encrypted.length, cke, 0);
         System.arraycopy(encrypted, 0, cke, 2, encrypted.length);
         writeHandshakeMessage(HP_CLIENT_KEY_EXCHANGE, cke);
 
@@ -287,7 +287,7 @@ public class StreamEncrypter
         {
             // MD5 and SHA-1 of all handshake messages so far, signed with PKCS#1 block type 1
             byte[] hash = new byte[36];
-            rs.hash3.doFinal(hash, 0);
+            rs.certificateVerifyHash.doFinal(hash, 0);
             RSAPrivateKeyStructure k = keystore.getKey(null, keypass);
             PKCS1Encoding signer = new PKCS1Encoding(new RSABlindedEngine());
             signer.init(true, new RSAPrivateCrtKeyParameters(k.getModulus(), k.getPublicExponent(),
@@ -295,7 +295,7 @@ public class StreamEncrypter
                 k.getExponent2(), k.getCoefficient()));
             byte[] signature = processBlock(signer, hash);
             byte[] cv = new byte[2 + signature.length];
-            TlsUtils.b(signature.length, cv, 0);
+            TlsUtils.writeUint16(signature.length, cv, 0);
             System.arraycopy(signature, 0, cv, 2, signature.length);
             writeHandshakeMessage(HP_CERTIFICATE_VERIFY, cv);
         }
