@@ -32,7 +32,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	private String certFile = "";
 	private int serverPort = 4000;
 	private int followMeConfigurationPort = 4004;
-	private char[] storePass_SafeSQLSync = new char[0];
+	private char[] storePass = new char[0];
 	// whether the server should run
 	private boolean runServer = true; 
 	
@@ -387,7 +387,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	 */
 	public char[] getStorePass() {
 
-		return this.storePass_SafeSQLSync;
+		return this.storePass;
 
 	}
 
@@ -594,7 +594,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	 */
 	public void setStorePass(char[] pass) {
 
-		this.storePass_SafeSQLSync = pass;
+		this.storePass = pass;
 
 	}
 
