@@ -44,20 +44,20 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 
 	private String basePath;
 
-	private int serverPort;
+	private int inputBufferSize;
 
-	private int adminPort;
+	private int outputBufferSize;
 
 	private boolean fromFileSystem = false;
 
 	private Map errors = new HashMap();
 
-	public PrintServletManager(String basePath_, int printPort_, int adminPort_, ISecurityManagerFactory securityManagerFactory_, IPrinterCallbackFactory printerCallbackFactory_,
+	public PrintServletManager(String basePath_, int inputBufferSize_, int outputBufferSize_, ISecurityManagerFactory securityManagerFactory_, IPrinterCallbackFactory printerCallbackFactory_,
 			ISystemPrimaryKeyManager systemKeyManager_, IUncompressorFactory uncompressorFactory_, boolean fromFileSystem_) {
 
 		this.basePath = basePath_;
-		this.serverPort = printPort_;
-		this.adminPort = adminPort_;
+		this.inputBufferSize = inputBufferSize_;
+		this.outputBufferSize = outputBufferSize_;
 		this.securityManagerFactory = securityManagerFactory_;
 		this.printerCallbackFactory = printerCallbackFactory_;
 		this.systemKeyManager = systemKeyManager_;
@@ -104,7 +104,7 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 	public void initThread() {
 		// All collaborators must be set before loadConfiguration runs, and the thread is built
 		// only after loading.
-		ProtoConfManager newManager = new ProtoConfManager(serverPort, adminPort);
+		ProtoConfManager newManager = new ProtoConfManager(inputBufferSize, outputBufferSize);
 		log.info("manager initialized?: " + (newManager != null));
 		newManager.setCompressor(this.uncompressorFactory);
 		newManager.setKeyMan(this.systemKeyManager);
