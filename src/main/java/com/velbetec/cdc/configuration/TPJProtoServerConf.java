@@ -1,6 +1,7 @@
 package com.velbetec.cdc.configuration;
 
 import com.velbetec.cdc.constants.IErrorMessages;
+import com.velbetec.cdc.constants.PropertieConstants;
 import com.velbetec.client.protocol.ITPPasswordRequester;
 import com.velbetec.client.protocol.JNamedPrinter;
 import com.velbetec.client.protocol.TPBlindPasswordRequester;
@@ -69,7 +70,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	
 	// -1 as current value lies outside every range checked here, so the "unchanged" rule of
 	// isIntInRange never rejects a value.
-	if(isIntInRange(0, 99999999, -1, (String)valuesToSet.get("TimeOutForPrint"))== false){
+	if(isIntInRange(0, PropertieConstants.PRINTTIMEOUTMAX, -1, (String)valuesToSet.get("TimeOutForPrint"))== false){
 		httpRetVal = appendError(httpRetVal,"Print timeout: Please enter an integer between 0 and 99999999.");
    } 
 	
@@ -187,7 +188,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 				this.pkSize = Integer.parseInt(pkSize.trim());
 				valueChanged = true;
 			}
-			if (isIntInRange(0,99999999,this.timeoutForPrint,timeoutForPrint)==true){
+			if (isIntInRange(0,PropertieConstants.PRINTTIMEOUTMAX,this.timeoutForPrint,timeoutForPrint)==true){
 				this.timeoutForPrint = Integer.parseInt(timeoutForPrint.trim());
 				valueChanged = true;
    			}

@@ -670,11 +670,11 @@ public class RICOHConfigurationServlet extends HttpServlet
 
         ByteArrayInputStream s = new ByteArrayInputStream(pstore);
         switch (this.securityFactory.checkCertificateStore(s, pass)) {
-            case 2: {
+            case ISecurityManagerFactory.CERTIFICATE_TOOLARGE: {
                 this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
                 break;
             }
-            case 3: {
+            case ISecurityManagerFactory.CERTIFICATE_IOEX: {
                 this.addError("New certificate/certificate password: "
                         + "Certificate file format or password is incorrect.");
                 break;
