@@ -71,30 +71,30 @@ public class TPJProtoServerConf implements IErrorMessages {
 	// -1 as current value lies outside every range checked here, so the "unchanged" rule of
 	// isIntInRange never rejects a value.
 	if(isIntInRange(0, PropertieConstants.PRINTTIMEOUTMAX, -1, (String)valuesToSet.get("TimeOutForPrint"))== false){
-		httpRetVal = appendError(httpRetVal,"Print timeout: Please enter an integer between 0 and 99999999.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTTIMEOUTRANGE);
    } 
 	
 	//check  Bandwidth
 	if(isIntInRange(0,1000000,-1, bandwidth)==false){
-		httpRetVal = appendError(httpRetVal,"Bandwidth: Please enter an integer between 1600 and 1000000 or 0.");
+		httpRetVal = appendError(httpRetVal,ERR_BANDWIDTHRANGE);
 	} else if((Integer.parseInt(bandwidth.trim()) < 1600) && (Integer.parseInt(bandwidth.trim())>0)){
-		httpRetVal = appendError(httpRetVal,"Bandwidth: Please enter an integer between 1600 and 1000000 or 0.");
+		httpRetVal = appendError(httpRetVal,ERR_BANDWIDTHRANGE);
 	}
 	//check ServerPort
 	if(isIntInRange(1,65535,-1,servPort)==false){
-		httpRetVal = appendError(httpRetVal,"TCP port: Please enter an integer between 1 and 65535.");
+		httpRetVal = appendError(httpRetVal,ERR_PORTRANGE);
 	}
 	if (printName != null && containsAnyChar(printName, standardNameForbiddenChars)==true){
-		httpRetVal = appendError(httpRetVal,"Printer name must not contain ',' , '\\' or '!'.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTERNAMECHARS);
 	}
 	if (printName != null && (printName.length()>maxPrinterNameLength || printName.length()<1)){
-		httpRetVal = appendError(httpRetVal,"Printer name has to be a string of 1 to 221 characters.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTERNAMESIZE);
 	}
 	if (printClass != null && (printClass.length()>maxPrinterClassLength || printClass.length()<0)){
-		httpRetVal = appendError(httpRetVal,"Printer class has to be a string of 0 to 7 characters.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTERCLASSSIZE);
 	}
 	if (printClass != null && containsAnyChar(printClass, standardClassForbiddenChars)==true){
-		httpRetVal = appendError(httpRetVal,"Printer class must not contain blank spaces, ',' , '\\' or '!'.");
+		httpRetVal = appendError(httpRetVal,ERR_PRNITERCLASSCHARS);
 	}
 	return httpRetVal;
 	}
