@@ -115,7 +115,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     public void initThread() {
 
         if (!idle) {
-            this.addError("Start/Stop: The client is momentarily processing another request, please refresh this page to check the current status.");
+            this.addError(ERR_SERVERBUISY);
             return;
         }
 
@@ -154,7 +154,7 @@ public class RICOHConfigurationServlet extends HttpServlet
                             launcher.join();
                         }
                         log.info("thread could not be started");
-                        this.addError("TCP port: The client cannot use the specified TCP port number, since it is already in use by another application. Because of this, the client is not running now.");
+                        this.addError(ERR_SERVERPORTOCCUPIED);
                     }
                 }
             } catch (Exception e) {
@@ -332,7 +332,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected void stopThread() {
         setThreadStartValue(false);
         if (!idle) {
-            this.addError("Start/Stop: The client is momentarily processing another request, please refresh this page to check the current status.");
+            this.addError(ERR_SERVERBUISY);
             return;
         }
         stopServerThread();
@@ -434,7 +434,7 @@ public class RICOHConfigurationServlet extends HttpServlet
                 map.put("StartStopButton", "Start");
                 map.put("StartStop", "start");
             } else {
-                this.addError("TCP port: The client cannot use the specified TCP port number, since it is already in use by another application. Because of this, the client is not running now.");
+                this.addError(ERR_SERVERPORTOCCUPIED);
                 map.put("StartStopButton", "Start");
                 map.put("StartStop", "StatusCheck");
             }
@@ -582,7 +582,7 @@ public class RICOHConfigurationServlet extends HttpServlet
             session.setMaxInactiveInterval(1000);
             return true;
         } else {
-            this.addError("Password is incorrect.");
+            this.addError(ERR_INCORRECTPASSWORD);
         }
         return false;
     }
@@ -622,12 +622,12 @@ public class RICOHConfigurationServlet extends HttpServlet
 
             if (oldPassword != null && !oldPassword.equals(new String(
                     launcher.getManager().getConf().getAdminPassword()))) {
-                this.addError("Current password: Password is incorrect.");
+                this.addError(ERR_CURRENTPASSWORDWRONG);
             }
 
             if (newpassword != null && reppassword != null && !newpassword
                     .equals(reppassword)) {
-                this.addError("New password/confirm new password: Passwords do not match.");
+                this.addError(ERR_INCORRECTPWREPITITION);
             }
         }
     }
@@ -651,7 +651,7 @@ public class RICOHConfigurationServlet extends HttpServlet
             }
 
             log.info("File too large");
-            this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
+            this.addError(ERR_CERTIFICATEFILESIZE);
             return false;
         }
     }
@@ -671,12 +671,11 @@ public class RICOHConfigurationServlet extends HttpServlet
         ByteArrayInputStream s = new ByteArrayInputStream(pstore);
         switch (this.securityFactory.checkCertificateStore(s, pass)) {
             case ISecurityManagerFactory.CERTIFICATE_TOOLARGE: {
-                this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
+                this.addError(ERR_CERTIFICATEFILESIZE);
                 break;
             }
             case ISecurityManagerFactory.CERTIFICATE_IOEX: {
-                this.addError("New certificate/certificate password: "
-                        + "Certificate file format or password is incorrect.");
+                this.addError(ERR_CERTIFICATEKEYORFILE);
                 break;
             }
             default: {
@@ -742,8 +741,7 @@ public class RICOHConfigurationServlet extends HttpServlet
 
             if (port > 0) {
                 this.debugPort = port;
-                addError("The debug port has been set to " + port + ". "
-                        + "Note:  Debug mode has not been set: to run debugging, it must first be enabled.");
+                addError(EDB_DEBUGPORTSET1 + port + EDB_DEBUGPORTSET2);
             }
         }
 
@@ -765,7 +763,7 @@ public class RICOHConfigurationServlet extends HttpServlet
         thread.start();
 
         if (SockThread.ERROR == null) {
-            addError("Debugging has been turned on.  If no Telnet connection is made within 2 min., debugging will be automatically disabled.");
+            addError(EDB_DEBUGENABLED);
         } else {
             addError(SockThread.ERROR);
         }
@@ -791,6 +789,6 @@ public class RICOHConfigurationServlet extends HttpServlet
                 e.printStackTrace();
             }
         }
-        addError("Debugging will be turned off. Note: if the initial 2 min. wait-period is still running and no Telnet connection has yet been made, this timeout must first elapse before debugging will be disabled.");
+        addError(EDB_DEBUGDISABLED);
     }
 }
