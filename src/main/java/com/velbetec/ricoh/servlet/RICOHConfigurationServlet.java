@@ -260,13 +260,13 @@ public class RICOHConfigurationServlet extends HttpServlet
             Map passwords = new HashMap();
 
             if (!isLoggedIn(_request)) {
-                filename = "login.html";
-                template = "/WEB-INF/templates/" + filename;
-                keyfilename = confDir + "/" + "login.html";
+                filename = STANDARDLOGIN;
+                template = JARTEMPLATEPRAE + filename;
+                keyfilename = confDir + "/" + STANDARDLOGIN;
             } else {
-                keyfilename = confDir + "/" + "front.html";
-                filename = "front.html";
-                template = "/WEB-INF/templates/" + filename;
+                keyfilename = confDir + "/" + STANDARDVIEW;
+                filename = STANDARDVIEW;
+                template = JARTEMPLATEPRAE + filename;
                 passwords = new HTMLEncodedHashMap(launcher.getManager()
                         .getConf().getTemplateMap());
                 passwords.putAll(buildStatusValues());
@@ -303,25 +303,25 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     protected void dispatchCommand(HttpServletRequest _request,
                                    HttpServletResponse _response) {
-        String pagetype = _request.getParameter("pagetype");
+        String pagetype = _request.getParameter(PAGETYPE_TOKEN);
 
-        if (pagetype == null || pagetype.equalsIgnoreCase("printC")) {
+        if (pagetype == null || pagetype.equalsIgnoreCase(PAGETYPE_PRINT)) {
             if (isMultipartContent(_request)) {
                 handleUpload(_request);
-            } else if (_request.getParameter("save") != null
-                    && _request.getParameter("save").length() > 0) {
+            } else if (_request.getParameter(SAVEVALUES) != null
+                    && _request.getParameter(SAVEVALUES).length() > 0) {
                 saveConfiguration(_request, _response);
-            } else if (_request.getParameter("setAdmPass") != null
-                    && _request.getParameter("setAdmPass").length() > 0) {
+            } else if (_request.getParameter(SETADMPASS) != null
+                    && _request.getParameter(SETADMPASS).length() > 0) {
                 changeAdminPassword(_request);
-            } else if (_request.getParameter("logout") != null
-                    && _request.getParameter("logout").length() > 0) {
+            } else if (_request.getParameter(LOGOUT) != null
+                    && _request.getParameter(LOGOUT).length() > 0) {
                 logout(_request);
-            } else if (_request.getParameter("start") != null
-                    && _request.getParameter("start").length() > 0) {
+            } else if (_request.getParameter(SERVERSTART) != null
+                    && _request.getParameter(SERVERSTART).length() > 0) {
                 startServerThread();
-            } else if (_request.getParameter("stop") != null
-                    && _request.getParameter("stop").length() > 0) {
+            } else if (_request.getParameter(SERVERSTOP) != null
+                    && _request.getParameter(SERVERSTOP).length() > 0) {
                 stopThread();
             } else {
                 log.info("no command found");
@@ -380,7 +380,7 @@ public class RICOHConfigurationServlet extends HttpServlet
         if (contentType == null) {
             return false;
         }
-        if (contentType.toLowerCase().startsWith("multipart/")) {
+        if (contentType.toLowerCase().startsWith(MULTIPART)) {
             return true;
         }
         return false;
@@ -425,33 +425,33 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected Map buildStatusValues() {
         Map map = new HashMap();
         if (launcher.isAlive()) {
-            map.put("StartStopButton", "Stop");
-            map.put("StartStop", "stop");
+            map.put("StartStopButton", SERVERSTOPBUTTON);
+            map.put("StartStop", SERVERSTOP);
         } else {
 
             if (isPortFree(launcher.getManager().getConf().getServerPort())) {
 
-                map.put("StartStopButton", "Start");
-                map.put("StartStop", "start");
+                map.put("StartStopButton", SERVERSTARTBUTTON);
+                map.put("StartStop", SERVERSTART);
             } else {
                 this.addError(ERR_SERVERPORTOCCUPIED);
-                map.put("StartStopButton", "Start");
+                map.put("StartStopButton", SERVERSTARTBUTTON);
                 map.put("StartStop", "StatusCheck");
             }
         }
 
         if (launcher.isAlive()) {
-            map.put("SERVERSTATEALT", "Client running");
+            map.put(SERVERSTATEALT, SERVERSTATUSRUNNING);
         } else {
-            map.put("SERVERSTATEALT", "Client not running");
+            map.put(SERVERSTATEALT, SERVERSTATUSSTOPPED);
         }
 
         if (launcher.isAlive()) {
-            map.put("SERVERSTATEIMG",
-                    "../img/server_running.png");
+            map.put(SERVERSTATEIMGPATH,
+                    "../" + SERVERRUNNING);
         } else {
-            map.put("SERVERSTATEIMG",
-                    "../img/server_stopped.png");
+            map.put(SERVERSTATEIMGPATH,
+                    "../" + SERVERSTOPPED);
         }
         return map;
     }
@@ -459,10 +459,10 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected Map buildHostValues() {
         Map map = new HashMap();
 
-        map.put("LOGO", "../img/printLogo.png");
-        map.put("HOSTIPADRESS", printerData.getIp());
-        map.put("HOSTMACHINENAME", printerData.getModel());
-        map.put("HOSTNETWORKNAME", printerData.getHostname());
+        map.put(LOGO, "../" + PRINTLOGOFILE);
+        map.put(HOSTIPADRESS, printerData.getIp());
+        map.put(HOSTMACHINENAME, printerData.getModel());
+        map.put(HOSTNETWORKNAME, printerData.getHostname());
         return map;
     }
 
@@ -490,11 +490,11 @@ public class RICOHConfigurationServlet extends HttpServlet
         while (it.hasNext()) {
             FileItem item = (FileItem) it.next();
             if (item.isFormField()) {
-                if (item.getFieldName().equalsIgnoreCase("certpass")) {
+                if (item.getFieldName().equalsIgnoreCase(FIELDSTOREPASS)) {
                     securestring = item.getString().trim();
                 }
             } else {
-                if (item.getFieldName().equalsIgnoreCase("certificate")) {
+                if (item.getFieldName().equalsIgnoreCase(FIELDCERTIFICATE)) {
                     nextfile = item;
                 }
             }
@@ -590,23 +590,23 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected void addError(String _error) {
         log.info("adding error: " + _error);
         Map values = (Map) this.pageValues.get();
-        if (values.get("STDERR") != null
-                && ((String) values.get("STDERR")).length() > 0) {
-            String old = (String) values.get("STDERR");
+        if (values.get(STDERR) != null
+                && ((String) values.get(STDERR)).length() > 0) {
+            String old = (String) values.get(STDERR);
             if (old.indexOf(_error) > -1) {
                 log.info("error already present");
             } else {
-                values.put("STDERR", old + "<BR/>" + _error);
+                values.put(STDERR, old + "<BR/>" + _error);
             }
         } else {
-            values.put("STDERR", _error);
+            values.put(STDERR, _error);
         }
     }
 
     protected void changeAdminPassword(HttpServletRequest _request) {
-        String oldPassword = _request.getParameter("pold");
-        String newpassword = _request.getParameter("pnew");
-        String reppassword = _request.getParameter("prep");
+        String oldPassword = _request.getParameter(POLD);
+        String newpassword = _request.getParameter(PNEW);
+        String reppassword = _request.getParameter(PREP);
         if (oldPassword != null && newpassword != null && reppassword != null
                 && reppassword.equals(newpassword) && oldPassword.equals(
                 new String(launcher.getManager().getConf().getAdminPassword()))) {
@@ -691,13 +691,13 @@ public class RICOHConfigurationServlet extends HttpServlet
         String template = "";
         String uri = _request.getRequestURI();
         if (uri.endsWith("/TP/servlet/ENCRYPTION")) {
-            template = "/WEB-INF/templates/encryption.html";
+            template = JARTEMPLATEPRAE + STANDARENCRYPTION;
         } else if (uri.endsWith("/TP/servlet/ADVANCED")) {
-            template = "/WEB-INF/templates/advanced.html";
+            template = JARTEMPLATEPRAE + STANDARDADVANCED;
         } else if (uri.endsWith("/TP/servlet/PASSWORD")) {
-            template = "/WEB-INF/templates/password.html";
+            template = JARTEMPLATEPRAE + STANDARDPASSOWRD;
         } else if (uri.endsWith("/TP/servlet/GENERAL")) {
-            template = "/WEB-INF/templates/config.html";
+            template = JARTEMPLATEPRAE + STANDARDCONFIG;
         }
         TemplateEngine temp = new TemplateEngine();
         String filetemplate = "";
