@@ -182,7 +182,7 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     protected void loadConfiguration(ProtoConfManager conf) {
         log.info("checking conffile: ");
-        String confFile = confDir + "/" + "tpprops.tpcfg";
+        String confFile = confDir + "/" + PROPERTIFILE;
         conf.setConfFile(confFile);
         if (new File(confFile).exists()) {
             try {
@@ -504,7 +504,7 @@ public class RICOHConfigurationServlet extends HttpServlet
             return false;
         }
         if (securestring == null) {
-            securestring = "velbetec";
+            securestring = DEFAULTSTOREPASS;
         }
 
         String fimename = confDir + "/" + "/"
@@ -537,11 +537,11 @@ public class RICOHConfigurationServlet extends HttpServlet
         if (session == null) {
             return false;
         }
-        if (session.isNew() || (String) session.getAttribute("loginPass") == null) {
+        if (session.isNew() || (String) session.getAttribute(LOGINPASSPRAE) == null) {
             check = false;
-        } else if ((String) session.getAttribute("loginPass") != null
-                && ((String) session.getAttribute("loginPass"))
-                .equalsIgnoreCase("isloggedin")) {
+        } else if ((String) session.getAttribute(LOGINPASSPRAE) != null
+                && ((String) session.getAttribute(LOGINPASSPRAE))
+                .equalsIgnoreCase(LOGINPASSPHRASE)) {
             check = true;
         }
         if (!check) {
@@ -568,7 +568,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     protected boolean checkLoginPassword(HttpServletRequest _request) {
-        String pass = _request.getParameter("loginPass");
+        String pass = _request.getParameter(LOGINPASSPRAE);
         HttpSession session = _request.getSession();
         if (session == null) {
             return false;
@@ -578,7 +578,7 @@ public class RICOHConfigurationServlet extends HttpServlet
         }
         if (pass.equals(new String(
                 launcher.getManager().getConf().getAdminPassword()))) {
-            session.setAttribute("loginPass", "isloggedin");
+            session.setAttribute(LOGINPASSPRAE, LOGINPASSPHRASE);
             session.setMaxInactiveInterval(1000);
             return true;
         } else {
@@ -661,7 +661,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     protected void logout(HttpServletRequest _request) {
-        _request.getSession().removeAttribute("loginPass");
+        _request.getSession().removeAttribute(LOGINPASSPRAE);
         log.info("logged out");
     }
 
