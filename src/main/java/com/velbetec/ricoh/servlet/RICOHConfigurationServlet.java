@@ -255,16 +255,13 @@ public class RICOHConfigurationServlet extends HttpServlet
             TemplateEngine temp = new TemplateEngine();
             String filename = "";
             String template = "";
-            String keyfilename = "";
             String keytemplate = "";
             Map passwords = new HashMap();
 
             if (!isLoggedIn(_request)) {
                 filename = STANDARDLOGIN;
                 template = JARTEMPLATEPRAE + filename;
-                keyfilename = confDir + "/" + STANDARDLOGIN;
             } else {
-                keyfilename = confDir + "/" + STANDARDVIEW;
                 filename = STANDARDVIEW;
                 template = JARTEMPLATEPRAE + filename;
                 passwords = new HTMLEncodedHashMap(launcher.getManager()
@@ -537,9 +534,9 @@ public class RICOHConfigurationServlet extends HttpServlet
         if (session == null) {
             return false;
         }
-        if (session.isNew() || (String) session.getAttribute(LOGINPASSPRAE) == null) {
+        if (session.isNew() || session.getAttribute(LOGINPASSPRAE) == null) {
             check = false;
-        } else if ((String) session.getAttribute(LOGINPASSPRAE) != null
+        } else if (session.getAttribute(LOGINPASSPRAE) != null
                 && ((String) session.getAttribute(LOGINPASSPRAE))
                 .equalsIgnoreCase(LOGINPASSPHRASE)) {
             check = true;
@@ -700,7 +697,6 @@ public class RICOHConfigurationServlet extends HttpServlet
             template = JARTEMPLATEPRAE + STANDARDCONFIG;
         }
         TemplateEngine temp = new TemplateEngine();
-        String filetemplate = "";
         String keytemplate = "";
         try {
             keytemplate = temp.readResourceAsString(template);
@@ -713,9 +709,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     private boolean isCommandRequest(HttpServletRequest _request) {
-        String uri = RICOHConfigurationServlet.commandPath;
-
-        if (_request.getRequestURI().indexOf(uri) > 0) {
+        if (_request.getRequestURI().indexOf(commandPath) > 0) {
             return true;
         }
 
