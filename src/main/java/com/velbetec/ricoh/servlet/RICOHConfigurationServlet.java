@@ -256,7 +256,7 @@ public class RICOHConfigurationServlet extends HttpServlet
             String filename = "";
             String template = "";
             String keytemplate = "";
-            Map passwords = new HashMap();
+            Map values = new HashMap();
 
             if (!isLoggedIn(_request)) {
                 filename = STANDARDLOGIN;
@@ -264,17 +264,17 @@ public class RICOHConfigurationServlet extends HttpServlet
             } else {
                 filename = STANDARDVIEW;
                 template = JARTEMPLATEPRAE + filename;
-                passwords = new HTMLEncodedHashMap(launcher.getManager()
+                values = new HTMLEncodedHashMap(launcher.getManager()
                         .getConf().getTemplateMap());
-                passwords.putAll(buildStatusValues());
+                values.putAll(buildStatusValues());
             }
-            passwords.putAll(buildHostValues());
-            passwords.put("CONTENTPOINT", renderPage(_request, passwords));
+            values.putAll(buildHostValues());
+            values.put("CONTENTPOINT", renderPage(_request, values));
 
-            passwords.putAll((Map) this.pageValues.get());
+            values.putAll((Map) this.pageValues.get());
             keytemplate = temp.readResourceAsString(template);
 
-            keytemplate = temp.transformTemplate(keytemplate, passwords);
+            keytemplate = temp.transformTemplate(keytemplate, values);
             keytemplate = temp.clearTemplate(keytemplate);
             p.write(keytemplate);
 
