@@ -504,14 +504,14 @@ public class RICOHConfigurationServlet extends HttpServlet
             securestring = DEFAULTSTOREPASS;
         }
 
-        String fimename = confDir + "/" + "/"
+        String filename = confDir + "/" + "/"
                 + extractFileName(nextfile.getName());
-        log.info("trying to store in: " + fimename + " " + nextfile.get().length
+        log.info("trying to store in: " + filename + " " + nextfile.get().length
                 + " bytes");
 
         if (checkBouncyCertificate(nextfile.get(), securestring.toCharArray())) {
             launcher.getManager().setNewCertificate(nextfile.get(), securestring,
-                    fimename);
+                    filename);
             return true;
         }
         return false;
