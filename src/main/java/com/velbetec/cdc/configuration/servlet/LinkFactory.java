@@ -31,7 +31,7 @@ public class LinkFactory implements ServletConstants {
 			// Read from the file system as PrintServletManager.renderTemplate does: with basePath
 			// "/app" this gives "/app//WEB-INF/templates/", because the constant already begins with
 			// a slash. Otherwise the templates are classpath resources under the bare prefix.
-			this.templateBase = new StringBuffer().append(basePath_).append("/").append("/WEB-INF/templates/").toString();
+			this.templateBase = new StringBuffer().append(basePath_).append("/").append(JARTEMPLATEPRAE).toString();
 		} else {
 			this.templateBase = JARTEMPLATEPRAE;
 		}

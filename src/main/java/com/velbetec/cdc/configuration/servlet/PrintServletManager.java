@@ -137,8 +137,8 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 		log.info("checking conffile: ");
 
 		// With basePath "/data" the file is "/data/tpprops.tpcfg".
-		conffilepath = new StringBuffer().append(basePath).append("/").append("tpprops.tpcfg").toString();
-		log.info(new StringBuffer().append("conffilepath: ").append(basePath).append("/").append("tpprops.tpcfg").toString());
+		conffilepath = new StringBuffer().append(basePath).append("/").append(PROPERTIFILE).toString();
+		log.info(new StringBuffer().append("conffilepath: ").append(basePath).append("/").append(PROPERTIFILE).toString());
 		// The path is set even when the file is missing, and defaults are loaded in that case.
 		manager_.setConfFile(conffilepath);
 		conffile = new File(conffilepath);
@@ -178,9 +178,9 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 	}
 
 	public void processSetAdminPassword(Map post_) {
-		String pold_ = (String) post_.get("pold");
-		String pnew_ = (String) post_.get("pnew");
-		String prep_ = (String) post_.get("prep");
+		String pold_ = (String) post_.get(POLD);
+		String pnew_ = (String) post_.get(PNEW);
+		String prep_ = (String) post_.get(PREP);
 
 		// All three fields are required and new must equal repeat. The old password is compared
 		// with the stored bytes decoded in the platform charset.

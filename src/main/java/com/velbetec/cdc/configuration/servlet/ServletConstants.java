@@ -23,7 +23,7 @@ public interface ServletConstants {
 	public static final String SETADMPASS = "setAdmPass";
 
 	/**
-	 * These values must match the literals "pold", "pnew" and "prep" read in
+	 * These values are the field names "pold", "pnew" and "prep" read in
 	 * processSetAdminPassword.
 	 */
 	public static final String POLD = "pold";
