@@ -1,5 +1,6 @@
 package com.velbetec.cdc.configuration;
 
+import com.velbetec.cdc.constants.PropertieConstants;
 import com.velbetec.cdc.encryption.ITPEncrypter;
 import com.velbetec.client.protocol.JNamedPrinter;
 
@@ -81,19 +82,19 @@ public class ProtoStorage {
 	 * getBytes, toCharArray or the tokenizer.
 	 */
 	private TPJProtoServerConf applyProperties(Properties prop, TPJProtoServerConf conf) {
-		int bandwidth = Integer.parseInt(prop.getProperty("Bandwith"));
-		int clienttype = Integer.parseInt(prop.getProperty("ClientType"));
-		int pksize = Integer.parseInt(prop.getProperty("PKSize"));
-		int printtimeout = Integer.parseInt(prop.getProperty("PrintTimeout"));
-		String adminpass = prop.getProperty("ADMINPASS");
-		String storepass = prop.getProperty("STOREPASS");
-		String certfile = prop.getProperty("ClientCertificateFile");
-		String serverport = prop.getProperty("serverport");
+		int bandwidth = Integer.parseInt(prop.getProperty(PropertieConstants.BANDWIDH));
+		int clienttype = Integer.parseInt(prop.getProperty(PropertieConstants.CLIENTTYPE));
+		int pksize = Integer.parseInt(prop.getProperty(PropertieConstants.PKSIZE));
+		int printtimeout = Integer.parseInt(prop.getProperty(PropertieConstants.TIMEOUTFORPRINT));
+		String adminpass = prop.getProperty(PropertieConstants.ADMINPASSWORD);
+		String storepass = prop.getProperty(PropertieConstants.STOREPASSWORD);
+		String certfile = prop.getProperty(PropertieConstants.CLIENTCERTIFICATEFILE);
+		String serverport = prop.getProperty(PropertieConstants.SERVERPORT);
 		
-		String runServerstr = prop.getProperty("ServerRunStat");
+		String runServerstr = prop.getProperty(PropertieConstants.SERVERRUNSTAT);
 		log.info("Serverrun: "+runServerstr); 
 		
-		String followMe_ConfigurationPort = prop.getProperty("FollowMePort");
+		String followMe_ConfigurationPort = prop.getProperty(PropertieConstants.FOLLOWMEPORT);
 		conf.setCertFile(certfile);
 		conf.setBandwidth(bandwidth);
 		conf.setClientType(clienttype);
@@ -109,10 +110,10 @@ public class ProtoStorage {
 		conf.setRunServer(new Boolean(runServerstr).booleanValue());
 		conf.setFollowMeConfigurationPort(followMe_ConfigurationPort);
 		
-		String printers = prop.getProperty("Printers");
+		String printers = prop.getProperty(PropertieConstants.PRINTERS);
 		// Printers holds ids separated by ';', e.g. "1;3" loads NAME1/TYPE1/DRIVER1 and
 		// NAME3/TYPE3/DRIVER3. An empty list adds no printers, and a non-integer id throws.
-		StringTokenizer st = new StringTokenizer(printers,";");
+		StringTokenizer st = new StringTokenizer(printers,PropertieConstants.DELIMETER);
 
 		while(st.hasMoreTokens()) {
 
@@ -126,9 +127,9 @@ public class ProtoStorage {
 	private JNamedPrinter loadPrinter(Properties prop, Integer id) {
 
 		// Missing NAME/TYPE/DRIVER keys give null values, passed on as they are.
-		String pname = prop.getProperty("NAME"+id);
-		String pclass = prop.getProperty("TYPE"+id);
-		String pdriver = prop.getProperty("DRIVER"+id);
+		String pname = prop.getProperty(PropertieConstants.NAMEPRAE+id);
+		String pclass = prop.getProperty(PropertieConstants.TYPEPRAE+id);
+		String pdriver = prop.getProperty(PropertieConstants.DRIVERPRAE+id);
 		JNamedPrinter printer = new JNamedPrinter(id, pname, pclass);
 		printer.setDriver(pdriver);
 
@@ -139,10 +140,10 @@ public class ProtoStorage {
 
 		Properties prop = new Properties();
 
-		prop.setProperty("Bandwith", Integer.toString(conf.getBandwidth()));
-		prop.setProperty("ClientType", Integer.toString(conf.getClientType()));
-		prop.setProperty("PKSize", Integer.toString(conf.getPKSize()));
-		prop.setProperty("PrintTimeout", Integer.toString(conf.getTimeoutForPrint()));
+		prop.setProperty(PropertieConstants.BANDWIDH, Integer.toString(conf.getBandwidth()));
+		prop.setProperty(PropertieConstants.CLIENTTYPE, Integer.toString(conf.getClientType()));
+		prop.setProperty(PropertieConstants.PKSIZE, Integer.toString(conf.getPKSize()));
+		prop.setProperty(PropertieConstants.TIMEOUTFORPRINT, Integer.toString(conf.getTimeoutForPrint()));
 		Hashtable printers = conf.getPrinterList();
 		Iterator printeriterate = printers.keySet().iterator();
 		// Ids are joined with ';' in Hashtable key order, which is unspecified, e.g. "3;1";
@@ -152,25 +153,25 @@ public class ProtoStorage {
 		while(printeriterate.hasNext()) {
 			JNamedPrinter printer = (JNamedPrinter)printers.get(printeriterate.next());
 			// Properties rejects null values, so each printer needs a name, class and driver here.
-			prop.setProperty("NAME"+printer.getID(), printer.getName());
-			prop.setProperty("TYPE"+printer.getID(), printer.getPrinterclass());
-			prop.setProperty("DRIVER"+printer.getID(), printer.getDriver());
+			prop.setProperty(PropertieConstants.NAMEPRAE+printer.getID(), printer.getName());
+			prop.setProperty(PropertieConstants.TYPEPRAE+printer.getID(), printer.getPrinterclass());
+			prop.setProperty(PropertieConstants.DRIVERPRAE+printer.getID(), printer.getDriver());
 			if(printerlist.length() > 0) {
 
-				printerlist += ";";
+				printerlist += PropertieConstants.DELIMETER;
 
 			}
 			printerlist += printer.getID();
 		}
-		prop.setProperty("Printers", printerlist);
+		prop.setProperty(PropertieConstants.PRINTERS, printerlist);
 		// Returns the same instance, so the keys below are added to prop itself.
 		Properties rprop = this.asProperties(prop);
-		rprop.setProperty("ADMINPASS", 	new String(conf.getAdminPassword()));
-		rprop.setProperty("STOREPASS", 	new String(conf.getStorePass()));
-		rprop.setProperty("ClientCertificateFile", 	new String(conf.getCertFile()));
-		rprop.setProperty("serverport",	Integer.toString(conf.getServerPort()));
-		rprop.setProperty("ServerRunStat",	(new Boolean(conf.getRunServer()).toString()));
-		rprop.setProperty("FollowMePort",Integer.toString(conf.getFollowMeConfigurationPort()));
+		rprop.setProperty(PropertieConstants.ADMINPASSWORD, 	new String(conf.getAdminPassword()));
+		rprop.setProperty(PropertieConstants.STOREPASSWORD, 	new String(conf.getStorePass()));
+		rprop.setProperty(PropertieConstants.CLIENTCERTIFICATEFILE, 	new String(conf.getCertFile()));
+		rprop.setProperty(PropertieConstants.SERVERPORT,	Integer.toString(conf.getServerPort()));
+		rprop.setProperty(PropertieConstants.SERVERRUNSTAT,	(new Boolean(conf.getRunServer()).toString()));
+		rprop.setProperty(PropertieConstants.FOLLOWMEPORT,Integer.toString(conf.getFollowMeConfigurationPort()));
 		return rprop;
 	}
 	
