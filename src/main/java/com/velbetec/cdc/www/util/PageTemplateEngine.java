@@ -15,14 +15,14 @@ public class PageTemplateEngine implements ServletConstants {
 	 * returns.
 	 */
 	private void initPages() {
-		PageTemplate general = new PageTemplate(0, "General", "General", "../servlet/GENERAL",
-				"config.html");
-		PageTemplate advanced = new PageTemplate(1, "Advanced", "Advanced", "../servlet/ADVANCED",
-				"advanced.html");
-		PageTemplate encryption = new PageTemplate(2, "Certificate", "Certificate", "../servlet/ENCRYPTION",
-				"encryption.html");
-		PageTemplate password = new PageTemplate(3, "Password", "Password", "../servlet/PASSWORD",
-				"password.html");
+		PageTemplate general = new PageTemplate(0, GENERALNAME, GENERALNAME, GENERALLINK,
+				STANDARDCONFIG);
+		PageTemplate advanced = new PageTemplate(1, ADVANCEDNAME, ADVANCEDNAME, ADVANCEDLINK,
+				STANDARDADVANCED);
+		PageTemplate encryption = new PageTemplate(2, ENCRYPTIONNAME, ENCRYPTIONNAME, ENCRYPTIONLINK,
+				STANDARENCRYPTION);
+		PageTemplate password = new PageTemplate(3, PASSWORDNAME, PASSWORDNAME, PASSWORDLINK,
+				STANDARDPASSOWRD);
 
 		pages = new PageTemplate[4];
 
