@@ -62,19 +62,19 @@ public class LinkFactory implements ServletConstants {
 			linkTemplateTokens.put(new StringBuffer().append(templ.getIdString()).append(LINKTOKENEXTENSION).toString(), link);
 		}
 
-		TemplateEngine templateEngine1 = new TemplateEngine();
+		TemplateEngine templateEngine = new TemplateEngine();
 
 		try {
 			if (fromFileSystem) {
-				linkTemplate = templateEngine1.readFileAsString(linkTemplate);
+				linkTemplate = templateEngine.readFileAsString(linkTemplate);
 			} else {
-				linkTemplate = templateEngine1.readResourceAsString(linkTemplate);
+				linkTemplate = templateEngine.readResourceAsString(linkTemplate);
 			}
 
 			// Tokens are substituted before the template is cleared, so clearing works on the
 			// finished text.
-			result = templateEngine1.transformTemplate(linkTemplate, linkTemplateTokens);
-			result = templateEngine1.clearTemplate(result);
+			result = templateEngine.transformTemplate(linkTemplate, linkTemplateTokens);
+			result = templateEngine.clearTemplate(result);
 
 		} catch (IOException e) {
 			// A read failure is only logged, and the method returns an empty string.
