@@ -120,20 +120,20 @@ public class TPJProtoServerConf implements IErrorMessages {
 	
 	
    /**
-    * @param strToCheck2 the errors found so far
-    * @param foundErrors the error to append
+    * @param errors the errors found so far
+    * @param error the error to append
     * @return the errors separated by "<BR/>"
     */
-	private String appendError(String strToCheck2, String foundErrors){
+	private String appendError(String errors, String error){
 		// Joins with "<BR/>" only between entries: "" plus "A" gives "A", then plus "B" gives
 		// "A<BR/>B".
 		String returnedString = "";
-		if (strToCheck2.length()<1){
-			returnedString += foundErrors;
+		if (errors.length()<1){
+			returnedString += error;
 		} else{
-			returnedString += strToCheck2;
+			returnedString += errors;
 			returnedString += "<BR/>";			
-			returnedString+= foundErrors;
+			returnedString+= error;
 		}
 	return returnedString;	
 	}
