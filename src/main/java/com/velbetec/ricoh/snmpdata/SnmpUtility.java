@@ -195,7 +195,6 @@ public class SnmpUtility
 					throws SocketException
 	{
 		
-		String tonerName = "";
 		Vector tonerNames = new Vector();
 		String[] retval = null;
 		MibData mibData       = null;
@@ -411,9 +410,6 @@ public class SnmpUtility
 
 		}
 	
-		int[] intArray = null;
-		Integer[] IntegerArray = null;
-
 		retval = new int[tonerLevels.size()];
 
 		for(int i=0; i< retval.length;i++){

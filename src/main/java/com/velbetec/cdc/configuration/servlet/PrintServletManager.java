@@ -301,10 +301,6 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 	// always returns an empty string
 	public String getLinkTemplate(String linkstring_) {
 		String result = "";
-		String templateleft = "";
-		String templateright = "";
-		String selectedlink = "";
-		String normallink = "";
 
 		return result;
 
