@@ -71,8 +71,7 @@ public class ProtoStorage {
 
 
 		log.info("loading default configuration");
-		TPJProtoServerConf conf = new TPJProtoServerConf();
-		return conf;
+		return new TPJProtoServerConf();
 
 	}
 

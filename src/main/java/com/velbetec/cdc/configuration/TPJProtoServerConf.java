@@ -715,7 +715,7 @@ public class TPJProtoServerConf implements IErrorMessages {
    	public void setFollowMeConfigurationPort(String foundPort) {
    		// Null, non-numeric, out-of-range or unchanged values leave the port as it is.
    		if (isIntInRange(0,65535,this.followMeConfigurationPort,foundPort)){
-   			this.followMeConfigurationPort = Integer.parseInt(foundPort.trim());;
+   			this.followMeConfigurationPort = Integer.parseInt(foundPort.trim());
    		}
    	}
 }
