@@ -4,6 +4,7 @@ import com.velbetec.cdc.configuration.DefaultUncompressorFactory;
 import com.velbetec.cdc.configuration.IUncompressorFactory;
 import com.velbetec.cdc.configuration.ProtoStorage;
 import com.velbetec.cdc.configuration.TPJProtoServerConf;
+import com.velbetec.cdc.constants.PropertieConstants;
 import com.velbetec.cdc.encryption.DefaultSystemPrimaryKeyManager;
 import com.velbetec.cdc.encryption.ISystemPrimaryKeyManager;
 import com.velbetec.client.protocol.IPrinterCallback;
@@ -51,7 +52,7 @@ public class ProtoConfManager {
      * Relative path, resolved against the process working directory; storeValues and loadValues
      * both use it.
      */
-    private String confFile = "./tpprops.tpcfg";
+    private String confFile = "./" + PropertieConstants.PROPERTIFILE;
 
     private Log log = LogFactory.getLog(this.getClass());
 
