@@ -1,6 +1,7 @@
 package com.velbetec.cdc.configuration;
 
 import com.velbetec.cdc.constants.IErrorMessages;
+import com.velbetec.cdc.constants.PropertieConstants;
 import com.velbetec.client.protocol.ITPPasswordRequester;
 import com.velbetec.client.protocol.JNamedPrinter;
 import com.velbetec.client.protocol.TPBlindPasswordRequester;
@@ -32,7 +33,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	private String certFile = "";
 	private int serverPort = 4000;
 	private int followMeConfigurationPort = 4004;
-	private char[] storePass_SafeSQLSync = new char[0];
+	private char[] storePass = new char[0];
 	// whether the server should run
 	private boolean runServer = true; 
 	
@@ -69,31 +70,31 @@ public class TPJProtoServerConf implements IErrorMessages {
 	
 	// -1 as current value lies outside every range checked here, so the "unchanged" rule of
 	// isIntInRange never rejects a value.
-	if(isIntInRange(0, 99999999, -1, (String)valuesToSet.get("TimeOutForPrint"))== false){
-		httpRetVal = appendError(httpRetVal,"Print timeout: Please enter an integer between 0 and 99999999.");
+	if(isIntInRange(0, PropertieConstants.PRINTTIMEOUTMAX, -1, (String)valuesToSet.get("TimeOutForPrint"))== false){
+		httpRetVal = appendError(httpRetVal,ERR_PRINTTIMEOUTRANGE);
    } 
 	
 	//check  Bandwidth
 	if(isIntInRange(0,1000000,-1, bandwidth)==false){
-		httpRetVal = appendError(httpRetVal,"Bandwidth: Please enter an integer between 1600 and 1000000 or 0.");
+		httpRetVal = appendError(httpRetVal,ERR_BANDWIDTHRANGE);
 	} else if((Integer.parseInt(bandwidth.trim()) < 1600) && (Integer.parseInt(bandwidth.trim())>0)){
-		httpRetVal = appendError(httpRetVal,"Bandwidth: Please enter an integer between 1600 and 1000000 or 0.");
+		httpRetVal = appendError(httpRetVal,ERR_BANDWIDTHRANGE);
 	}
 	//check ServerPort
 	if(isIntInRange(1,65535,-1,servPort)==false){
-		httpRetVal = appendError(httpRetVal,"TCP port: Please enter an integer between 1 and 65535.");
+		httpRetVal = appendError(httpRetVal,ERR_PORTRANGE);
 	}
 	if (printName != null && containsAnyChar(printName, standardNameForbiddenChars)==true){
-		httpRetVal = appendError(httpRetVal,"Printer name must not contain ',' , '\\' or '!'.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTERNAMECHARS);
 	}
 	if (printName != null && (printName.length()>maxPrinterNameLength || printName.length()<1)){
-		httpRetVal = appendError(httpRetVal,"Printer name has to be a string of 1 to 221 characters.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTERNAMESIZE);
 	}
 	if (printClass != null && (printClass.length()>maxPrinterClassLength || printClass.length()<0)){
-		httpRetVal = appendError(httpRetVal,"Printer class has to be a string of 0 to 7 characters.");
+		httpRetVal = appendError(httpRetVal,ERR_PRINTERCLASSSIZE);
 	}
 	if (printClass != null && containsAnyChar(printClass, standardClassForbiddenChars)==true){
-		httpRetVal = appendError(httpRetVal,"Printer class must not contain blank spaces, ',' , '\\' or '!'.");
+		httpRetVal = appendError(httpRetVal,ERR_PRNITERCLASSCHARS);
 	}
 	return httpRetVal;
 	}
@@ -119,20 +120,20 @@ public class TPJProtoServerConf implements IErrorMessages {
 	
 	
    /**
-    * @param strToCheck2 the errors found so far
-    * @param foundErrors the error to append
+    * @param errors the errors found so far
+    * @param error the error to append
     * @return the errors separated by "<BR/>"
     */
-	private String appendError(String strToCheck2, String foundErrors){
+	private String appendError(String errors, String error){
 		// Joins with "<BR/>" only between entries: "" plus "A" gives "A", then plus "B" gives
 		// "A<BR/>B".
 		String returnedString = "";
-		if (strToCheck2.length()<1){
-			returnedString += foundErrors;
+		if (errors.length()<1){
+			returnedString += error;
 		} else{
-			returnedString += strToCheck2;
+			returnedString += errors;
 			returnedString += "<BR/>";			
-			returnedString+= foundErrors;
+			returnedString+= error;
 		}
 	return returnedString;	
 	}
@@ -187,7 +188,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 				this.pkSize = Integer.parseInt(pkSize.trim());
 				valueChanged = true;
 			}
-			if (isIntInRange(0,99999999,this.timeoutForPrint,timeoutForPrint)==true){
+			if (isIntInRange(0,PropertieConstants.PRINTTIMEOUTMAX,this.timeoutForPrint,timeoutForPrint)==true){
 				this.timeoutForPrint = Integer.parseInt(timeoutForPrint.trim());
 				valueChanged = true;
    			}
@@ -387,7 +388,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	 */
 	public char[] getStorePass() {
 
-		return this.storePass_SafeSQLSync;
+		return this.storePass;
 
 	}
 
@@ -594,7 +595,7 @@ public class TPJProtoServerConf implements IErrorMessages {
 	 */
 	public void setStorePass(char[] pass) {
 
-		this.storePass_SafeSQLSync = pass;
+		this.storePass = pass;
 
 	}
 
@@ -714,7 +715,7 @@ public class TPJProtoServerConf implements IErrorMessages {
    	public void setFollowMeConfigurationPort(String foundPort) {
    		// Null, non-numeric, out-of-range or unchanged values leave the port as it is.
    		if (isIntInRange(0,65535,this.followMeConfigurationPort,foundPort)){
-   			this.followMeConfigurationPort = Integer.parseInt(foundPort.trim());;
+   			this.followMeConfigurationPort = Integer.parseInt(foundPort.trim());
    		}
    	}
 }

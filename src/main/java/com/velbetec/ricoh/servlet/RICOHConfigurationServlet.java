@@ -115,7 +115,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     public void initThread() {
 
         if (!idle) {
-            this.addError("Start/Stop: The client is momentarily processing another request, please refresh this page to check the current status.");
+            this.addError(ERR_SERVERBUISY);
             return;
         }
 
@@ -154,7 +154,7 @@ public class RICOHConfigurationServlet extends HttpServlet
                             launcher.join();
                         }
                         log.info("thread could not be started");
-                        this.addError("TCP port: The client cannot use the specified TCP port number, since it is already in use by another application. Because of this, the client is not running now.");
+                        this.addError(ERR_SERVERPORTOCCUPIED);
                     }
                 }
             } catch (Exception e) {
@@ -182,7 +182,7 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     protected void loadConfiguration(ProtoConfManager conf) {
         log.info("checking conffile: ");
-        String confFile = confDir + "/" + "tpprops.tpcfg";
+        String confFile = confDir + "/" + PROPERTIFILE;
         conf.setConfFile(confFile);
         if (new File(confFile).exists()) {
             try {
@@ -255,29 +255,26 @@ public class RICOHConfigurationServlet extends HttpServlet
             TemplateEngine temp = new TemplateEngine();
             String filename = "";
             String template = "";
-            String keyfilename = "";
             String keytemplate = "";
-            Map passwords = new HashMap();
+            Map values = new HashMap();
 
             if (!isLoggedIn(_request)) {
-                filename = "login.html";
-                template = "/WEB-INF/templates/" + filename;
-                keyfilename = confDir + "/" + "login.html";
+                filename = STANDARDLOGIN;
+                template = JARTEMPLATEPRAE + filename;
             } else {
-                keyfilename = confDir + "/" + "front.html";
-                filename = "front.html";
-                template = "/WEB-INF/templates/" + filename;
-                passwords = new HTMLEncodedHashMap(launcher.getManager()
+                filename = STANDARDVIEW;
+                template = JARTEMPLATEPRAE + filename;
+                values = new HTMLEncodedHashMap(launcher.getManager()
                         .getConf().getTemplateMap());
-                passwords.putAll(buildStatusValues());
+                values.putAll(buildStatusValues());
             }
-            passwords.putAll(buildHostValues());
-            passwords.put("CONTENTPOINT", renderPage(_request, passwords));
+            values.putAll(buildHostValues());
+            values.put("CONTENTPOINT", renderPage(_request, values));
 
-            passwords.putAll((Map) this.pageValues.get());
+            values.putAll((Map) this.pageValues.get());
             keytemplate = temp.readResourceAsString(template);
 
-            keytemplate = temp.transformTemplate(keytemplate, passwords);
+            keytemplate = temp.transformTemplate(keytemplate, values);
             keytemplate = temp.clearTemplate(keytemplate);
             p.write(keytemplate);
 
@@ -303,25 +300,25 @@ public class RICOHConfigurationServlet extends HttpServlet
 
     protected void dispatchCommand(HttpServletRequest _request,
                                    HttpServletResponse _response) {
-        String pagetype = _request.getParameter("pagetype");
+        String pagetype = _request.getParameter(PAGETYPE_TOKEN);
 
-        if (pagetype == null || pagetype.equalsIgnoreCase("printC")) {
+        if (pagetype == null || pagetype.equalsIgnoreCase(PAGETYPE_PRINT)) {
             if (isMultipartContent(_request)) {
                 handleUpload(_request);
-            } else if (_request.getParameter("save") != null
-                    && _request.getParameter("save").length() > 0) {
+            } else if (_request.getParameter(SAVEVALUES) != null
+                    && _request.getParameter(SAVEVALUES).length() > 0) {
                 saveConfiguration(_request, _response);
-            } else if (_request.getParameter("setAdmPass") != null
-                    && _request.getParameter("setAdmPass").length() > 0) {
+            } else if (_request.getParameter(SETADMPASS) != null
+                    && _request.getParameter(SETADMPASS).length() > 0) {
                 changeAdminPassword(_request);
-            } else if (_request.getParameter("logout") != null
-                    && _request.getParameter("logout").length() > 0) {
+            } else if (_request.getParameter(LOGOUT) != null
+                    && _request.getParameter(LOGOUT).length() > 0) {
                 logout(_request);
-            } else if (_request.getParameter("start") != null
-                    && _request.getParameter("start").length() > 0) {
+            } else if (_request.getParameter(SERVERSTART) != null
+                    && _request.getParameter(SERVERSTART).length() > 0) {
                 startServerThread();
-            } else if (_request.getParameter("stop") != null
-                    && _request.getParameter("stop").length() > 0) {
+            } else if (_request.getParameter(SERVERSTOP) != null
+                    && _request.getParameter(SERVERSTOP).length() > 0) {
                 stopThread();
             } else {
                 log.info("no command found");
@@ -332,7 +329,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected void stopThread() {
         setThreadStartValue(false);
         if (!idle) {
-            this.addError("Start/Stop: The client is momentarily processing another request, please refresh this page to check the current status.");
+            this.addError(ERR_SERVERBUISY);
             return;
         }
         stopServerThread();
@@ -380,7 +377,7 @@ public class RICOHConfigurationServlet extends HttpServlet
         if (contentType == null) {
             return false;
         }
-        if (contentType.toLowerCase().startsWith("multipart/")) {
+        if (contentType.toLowerCase().startsWith(MULTIPART)) {
             return true;
         }
         return false;
@@ -425,33 +422,33 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected Map buildStatusValues() {
         Map map = new HashMap();
         if (launcher.isAlive()) {
-            map.put("StartStopButton", "Stop");
-            map.put("StartStop", "stop");
+            map.put("StartStopButton", SERVERSTOPBUTTON);
+            map.put("StartStop", SERVERSTOP);
         } else {
 
             if (isPortFree(launcher.getManager().getConf().getServerPort())) {
 
-                map.put("StartStopButton", "Start");
-                map.put("StartStop", "start");
+                map.put("StartStopButton", SERVERSTARTBUTTON);
+                map.put("StartStop", SERVERSTART);
             } else {
-                this.addError("TCP port: The client cannot use the specified TCP port number, since it is already in use by another application. Because of this, the client is not running now.");
-                map.put("StartStopButton", "Start");
+                this.addError(ERR_SERVERPORTOCCUPIED);
+                map.put("StartStopButton", SERVERSTARTBUTTON);
                 map.put("StartStop", "StatusCheck");
             }
         }
 
         if (launcher.isAlive()) {
-            map.put("SERVERSTATEALT", "Client running");
+            map.put(SERVERSTATEALT, SERVERSTATUSRUNNING);
         } else {
-            map.put("SERVERSTATEALT", "Client not running");
+            map.put(SERVERSTATEALT, SERVERSTATUSSTOPPED);
         }
 
         if (launcher.isAlive()) {
-            map.put("SERVERSTATEIMG",
-                    "../img/server_running.png");
+            map.put(SERVERSTATEIMGPATH,
+                    "../" + SERVERRUNNING);
         } else {
-            map.put("SERVERSTATEIMG",
-                    "../img/server_stopped.png");
+            map.put(SERVERSTATEIMGPATH,
+                    "../" + SERVERSTOPPED);
         }
         return map;
     }
@@ -459,10 +456,10 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected Map buildHostValues() {
         Map map = new HashMap();
 
-        map.put("LOGO", "../img/printLogo.png");
-        map.put("HOSTIPADRESS", printerData.getIp());
-        map.put("HOSTMACHINENAME", printerData.getModel());
-        map.put("HOSTNETWORKNAME", printerData.getHostname());
+        map.put(LOGO, "../" + PRINTLOGOFILE);
+        map.put(HOSTIPADRESS, printerData.getIp());
+        map.put(HOSTMACHINENAME, printerData.getModel());
+        map.put(HOSTNETWORKNAME, printerData.getHostname());
         return map;
     }
 
@@ -490,11 +487,11 @@ public class RICOHConfigurationServlet extends HttpServlet
         while (it.hasNext()) {
             FileItem item = (FileItem) it.next();
             if (item.isFormField()) {
-                if (item.getFieldName().equalsIgnoreCase("certpass")) {
+                if (item.getFieldName().equalsIgnoreCase(FIELDSTOREPASS)) {
                     securestring = item.getString().trim();
                 }
             } else {
-                if (item.getFieldName().equalsIgnoreCase("certificate")) {
+                if (item.getFieldName().equalsIgnoreCase(FIELDCERTIFICATE)) {
                     nextfile = item;
                 }
             }
@@ -504,17 +501,17 @@ public class RICOHConfigurationServlet extends HttpServlet
             return false;
         }
         if (securestring == null) {
-            securestring = "velbetec";
+            securestring = DEFAULTSTOREPASS;
         }
 
-        String fimename = confDir + "/" + "/"
+        String filename = confDir + "/" + "/"
                 + extractFileName(nextfile.getName());
-        log.info("trying to store in: " + fimename + " " + nextfile.get().length
+        log.info("trying to store in: " + filename + " " + nextfile.get().length
                 + " bytes");
 
         if (checkBouncyCertificate(nextfile.get(), securestring.toCharArray())) {
             launcher.getManager().setNewCertificate(nextfile.get(), securestring,
-                    fimename);
+                    filename);
             return true;
         }
         return false;
@@ -537,11 +534,11 @@ public class RICOHConfigurationServlet extends HttpServlet
         if (session == null) {
             return false;
         }
-        if (session.isNew() || (String) session.getAttribute("loginPass") == null) {
+        if (session.isNew() || session.getAttribute(LOGINPASSPRAE) == null) {
             check = false;
-        } else if ((String) session.getAttribute("loginPass") != null
-                && ((String) session.getAttribute("loginPass"))
-                .equalsIgnoreCase("isloggedin")) {
+        } else if (session.getAttribute(LOGINPASSPRAE) != null
+                && ((String) session.getAttribute(LOGINPASSPRAE))
+                .equalsIgnoreCase(LOGINPASSPHRASE)) {
             check = true;
         }
         if (!check) {
@@ -568,7 +565,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     protected boolean checkLoginPassword(HttpServletRequest _request) {
-        String pass = _request.getParameter("loginPass");
+        String pass = _request.getParameter(LOGINPASSPRAE);
         HttpSession session = _request.getSession();
         if (session == null) {
             return false;
@@ -578,11 +575,11 @@ public class RICOHConfigurationServlet extends HttpServlet
         }
         if (pass.equals(new String(
                 launcher.getManager().getConf().getAdminPassword()))) {
-            session.setAttribute("loginPass", "isloggedin");
+            session.setAttribute(LOGINPASSPRAE, LOGINPASSPHRASE);
             session.setMaxInactiveInterval(1000);
             return true;
         } else {
-            this.addError("Password is incorrect.");
+            this.addError(ERR_INCORRECTPASSWORD);
         }
         return false;
     }
@@ -590,23 +587,23 @@ public class RICOHConfigurationServlet extends HttpServlet
     protected void addError(String _error) {
         log.info("adding error: " + _error);
         Map values = (Map) this.pageValues.get();
-        if (values.get("STDERR") != null
-                && ((String) values.get("STDERR")).length() > 0) {
-            String old = (String) values.get("STDERR");
+        if (values.get(STDERR) != null
+                && ((String) values.get(STDERR)).length() > 0) {
+            String old = (String) values.get(STDERR);
             if (old.indexOf(_error) > -1) {
                 log.info("error already present");
             } else {
-                values.put("STDERR", old + "<BR/>" + _error);
+                values.put(STDERR, old + "<BR/>" + _error);
             }
         } else {
-            values.put("STDERR", _error);
+            values.put(STDERR, _error);
         }
     }
 
     protected void changeAdminPassword(HttpServletRequest _request) {
-        String oldPassword = _request.getParameter("pold");
-        String newpassword = _request.getParameter("pnew");
-        String reppassword = _request.getParameter("prep");
+        String oldPassword = _request.getParameter(POLD);
+        String newpassword = _request.getParameter(PNEW);
+        String reppassword = _request.getParameter(PREP);
         if (oldPassword != null && newpassword != null && reppassword != null
                 && reppassword.equals(newpassword) && oldPassword.equals(
                 new String(launcher.getManager().getConf().getAdminPassword()))) {
@@ -622,12 +619,12 @@ public class RICOHConfigurationServlet extends HttpServlet
 
             if (oldPassword != null && !oldPassword.equals(new String(
                     launcher.getManager().getConf().getAdminPassword()))) {
-                this.addError("Current password: Password is incorrect.");
+                this.addError(ERR_CURRENTPASSWORDWRONG);
             }
 
             if (newpassword != null && reppassword != null && !newpassword
                     .equals(reppassword)) {
-                this.addError("New password/confirm new password: Passwords do not match.");
+                this.addError(ERR_INCORRECTPWREPITITION);
             }
         }
     }
@@ -651,7 +648,7 @@ public class RICOHConfigurationServlet extends HttpServlet
             }
 
             log.info("File too large");
-            this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
+            this.addError(ERR_CERTIFICATEFILESIZE);
             return false;
         }
     }
@@ -661,7 +658,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     protected void logout(HttpServletRequest _request) {
-        _request.getSession().removeAttribute("loginPass");
+        _request.getSession().removeAttribute(LOGINPASSPRAE);
         log.info("logged out");
     }
 
@@ -670,13 +667,12 @@ public class RICOHConfigurationServlet extends HttpServlet
 
         ByteArrayInputStream s = new ByteArrayInputStream(pstore);
         switch (this.securityFactory.checkCertificateStore(s, pass)) {
-            case 2: {
-                this.addError("New certificate: Certificate file is too large (maximum size: 1 MB).");
+            case ISecurityManagerFactory.CERTIFICATE_TOOLARGE: {
+                this.addError(ERR_CERTIFICATEFILESIZE);
                 break;
             }
-            case 3: {
-                this.addError("New certificate/certificate password: "
-                        + "Certificate file format or password is incorrect.");
+            case ISecurityManagerFactory.CERTIFICATE_IOEX: {
+                this.addError(ERR_CERTIFICATEKEYORFILE);
                 break;
             }
             default: {
@@ -692,16 +688,15 @@ public class RICOHConfigurationServlet extends HttpServlet
         String template = "";
         String uri = _request.getRequestURI();
         if (uri.endsWith("/TP/servlet/ENCRYPTION")) {
-            template = "/WEB-INF/templates/encryption.html";
+            template = JARTEMPLATEPRAE + STANDARENCRYPTION;
         } else if (uri.endsWith("/TP/servlet/ADVANCED")) {
-            template = "/WEB-INF/templates/advanced.html";
+            template = JARTEMPLATEPRAE + STANDARDADVANCED;
         } else if (uri.endsWith("/TP/servlet/PASSWORD")) {
-            template = "/WEB-INF/templates/password.html";
+            template = JARTEMPLATEPRAE + STANDARDPASSOWRD;
         } else if (uri.endsWith("/TP/servlet/GENERAL")) {
-            template = "/WEB-INF/templates/config.html";
+            template = JARTEMPLATEPRAE + STANDARDCONFIG;
         }
         TemplateEngine temp = new TemplateEngine();
-        String filetemplate = "";
         String keytemplate = "";
         try {
             keytemplate = temp.readResourceAsString(template);
@@ -714,9 +709,7 @@ public class RICOHConfigurationServlet extends HttpServlet
     }
 
     private boolean isCommandRequest(HttpServletRequest _request) {
-        String uri = RICOHConfigurationServlet.commandPath;
-
-        if (_request.getRequestURI().indexOf(uri) > 0) {
+        if (_request.getRequestURI().indexOf(commandPath) > 0) {
             return true;
         }
 
@@ -742,8 +735,7 @@ public class RICOHConfigurationServlet extends HttpServlet
 
             if (port > 0) {
                 this.debugPort = port;
-                addError("The debug port has been set to " + port + ". "
-                        + "Note:  Debug mode has not been set: to run debugging, it must first be enabled.");
+                addError(EDB_DEBUGPORTSET1 + port + EDB_DEBUGPORTSET2);
             }
         }
 
@@ -765,7 +757,7 @@ public class RICOHConfigurationServlet extends HttpServlet
         thread.start();
 
         if (SockThread.ERROR == null) {
-            addError("Debugging has been turned on.  If no Telnet connection is made within 2 min., debugging will be automatically disabled.");
+            addError(EDB_DEBUGENABLED);
         } else {
             addError(SockThread.ERROR);
         }
@@ -791,6 +783,6 @@ public class RICOHConfigurationServlet extends HttpServlet
                 e.printStackTrace();
             }
         }
-        addError("Debugging will be turned off. Note: if the initial 2 min. wait-period is still running and no Telnet connection has yet been made, this timeout must first elapse before debugging will be disabled.");
+        addError(EDB_DEBUGDISABLED);
     }
 }

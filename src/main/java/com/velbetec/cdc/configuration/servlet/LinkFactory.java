@@ -31,7 +31,7 @@ public class LinkFactory implements ServletConstants {
 			// Read from the file system as PrintServletManager.renderTemplate does: with basePath
 			// "/app" this gives "/app//WEB-INF/templates/", because the constant already begins with
 			// a slash. Otherwise the templates are classpath resources under the bare prefix.
-			this.templateBase = new StringBuffer().append(basePath_).append("/").append("/WEB-INF/templates/").toString();
+			this.templateBase = new StringBuffer().append(basePath_).append("/").append(JARTEMPLATEPRAE).toString();
 		} else {
 			this.templateBase = JARTEMPLATEPRAE;
 		}
@@ -62,19 +62,19 @@ public class LinkFactory implements ServletConstants {
 			linkTemplateTokens.put(new StringBuffer().append(templ.getIdString()).append(LINKTOKENEXTENSION).toString(), link);
 		}
 
-		TemplateEngine templateEngine1 = new TemplateEngine();
+		TemplateEngine templateEngine = new TemplateEngine();
 
 		try {
 			if (fromFileSystem) {
-				linkTemplate = templateEngine1.readFileAsString(linkTemplate);
+				linkTemplate = templateEngine.readFileAsString(linkTemplate);
 			} else {
-				linkTemplate = templateEngine1.readResourceAsString(linkTemplate);
+				linkTemplate = templateEngine.readResourceAsString(linkTemplate);
 			}
 
 			// Tokens are substituted before the template is cleared, so clearing works on the
 			// finished text.
-			result = templateEngine1.transformTemplate(linkTemplate, linkTemplateTokens);
-			result = templateEngine1.clearTemplate(result);
+			result = templateEngine.transformTemplate(linkTemplate, linkTemplateTokens);
+			result = templateEngine.clearTemplate(result);
 
 		} catch (IOException e) {
 			// A read failure is only logged, and the method returns an empty string.

@@ -44,20 +44,20 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 
 	private String basePath;
 
-	private int serverPort;
+	private int inputBufferSize;
 
-	private int adminPort;
+	private int outputBufferSize;
 
 	private boolean fromFileSystem = false;
 
 	private Map errors = new HashMap();
 
-	public PrintServletManager(String basePath_, int printPort_, int adminPort_, ISecurityManagerFactory securityManagerFactory_, IPrinterCallbackFactory printerCallbackFactory_,
+	public PrintServletManager(String basePath_, int inputBufferSize_, int outputBufferSize_, ISecurityManagerFactory securityManagerFactory_, IPrinterCallbackFactory printerCallbackFactory_,
 			ISystemPrimaryKeyManager systemKeyManager_, IUncompressorFactory uncompressorFactory_, boolean fromFileSystem_) {
 
 		this.basePath = basePath_;
-		this.serverPort = printPort_;
-		this.adminPort = adminPort_;
+		this.inputBufferSize = inputBufferSize_;
+		this.outputBufferSize = outputBufferSize_;
 		this.securityManagerFactory = securityManagerFactory_;
 		this.printerCallbackFactory = printerCallbackFactory_;
 		this.systemKeyManager = systemKeyManager_;
@@ -104,7 +104,7 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 	public void initThread() {
 		// All collaborators must be set before loadConfiguration runs, and the thread is built
 		// only after loading.
-		ProtoConfManager newManager = new ProtoConfManager(serverPort, adminPort);
+		ProtoConfManager newManager = new ProtoConfManager(inputBufferSize, outputBufferSize);
 		log.info("manager initialized?: " + (newManager != null));
 		newManager.setCompressor(this.uncompressorFactory);
 		newManager.setKeyMan(this.systemKeyManager);
@@ -137,8 +137,8 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 		log.info("checking conffile: ");
 
 		// With basePath "/data" the file is "/data/tpprops.tpcfg".
-		conffilepath = new StringBuffer().append(basePath).append("/").append("tpprops.tpcfg").toString();
-		log.info(new StringBuffer().append("conffilepath: ").append(basePath).append("/").append("tpprops.tpcfg").toString());
+		conffilepath = new StringBuffer().append(basePath).append("/").append(PROPERTIFILE).toString();
+		log.info(new StringBuffer().append("conffilepath: ").append(basePath).append("/").append(PROPERTIFILE).toString());
 		// The path is set even when the file is missing, and defaults are loaded in that case.
 		manager_.setConfFile(conffilepath);
 		conffile = new File(conffilepath);
@@ -178,9 +178,9 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 	}
 
 	public void processSetAdminPassword(Map post_) {
-		String pold_ = (String) post_.get("pold");
-		String pnew_ = (String) post_.get("pnew");
-		String prep_ = (String) post_.get("prep");
+		String pold_ = (String) post_.get(POLD);
+		String pnew_ = (String) post_.get(PNEW);
+		String prep_ = (String) post_.get(PREP);
 
 		// All three fields are required and new must equal repeat. The old password is compared
 		// with the stored bytes decoded in the platform charset.
@@ -301,10 +301,6 @@ public class PrintServletManager implements ServletConstants, PropertieConstants
 	// always returns an empty string
 	public String getLinkTemplate(String linkstring_) {
 		String result = "";
-		String templateleft = "";
-		String templateright = "";
-		String selectedlink = "";
-		String normallink = "";
 
 		return result;
 
