@@ -63,7 +63,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
     }
     
-    public void sendChars(char[] id, String name1, int flags)
+    public void OpenPrintStream(char[] id, String jobName, int flags)
             throws IOException {
         TPJDbg.GetInstance().TRACE_FUNC(logId, "OpenPrintStream");
         int nCurID = 0;
@@ -87,7 +87,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         }
         
         // Open must return 3001; any other value fails the job.
-        if(printerCallback.Open(nCurID, name1) != 3001) {
+        if(printerCallback.Open(nCurID, jobName) != 3001) {
             String err = "Could not open printer";
             TPJDbg.GetInstance().ERRLOG(logId, err);
             throw new IOException(err);
@@ -95,10 +95,10 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
     }
     
     /**
-     * Despite the name, this rejects the job: it writes 3, then closes the printer with false and
-     * drops it, so decompress cannot close it again.
+     * This rejects the job: it writes 3, then closes the printer with false and
+     * drops it, so DoSendPrintDataCompr cannot close it again.
      */
-    public void compress(InputStream cis, OutputStream cos) {
+    public void DoCancelSendPrintDataCompr(InputStream cis, OutputStream cos) {
         
         TPJDbg gb = TPJDbg.GetInstance();
         gb.TRACE_FUNC(logId, "DoCancelSendPrintDataCompr");
@@ -115,7 +115,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
     }
     
-    public void decompress(InputStream cis, OutputStream cos) {
+    public void DoSendPrintDataCompr(InputStream cis, OutputStream cos) {
         TPJDbg.GetInstance().TRACE_FUNC(logId, "DoSendPrintDataCompr");
         if(statusCallback != null)
             statusCallback.ReadingData(true);

@@ -38,10 +38,10 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         jobHeaderRejecter.StartTempRejects(30 * 1000, 20, cos.OutputStream());
         try {
             // The printer id is parsed from the leading digits of jobData.
-            oDataSender.sendChars(ctx.jobData, "Print Job", ctx.jobFlags);
+            oDataSender.OpenPrintStream(ctx.jobData, "Print Job", ctx.jobFlags);
         } catch (IOException ioe) {
             //cannot open print stream
-            oDataSender.compress(cis.InputStream(), cos.OutputStream());
+            oDataSender.DoCancelSendPrintDataCompr(cis.InputStream(), cos.OutputStream());
             return;
         } finally {
             // The timer must stop before the job header reply so its bytes cannot mix with it.
@@ -50,12 +50,12 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         
         jobHdrRead = readJobHeader(cis, cos);
         if(jobHdrRead == null) {
-            // compress writes the one reply 3 and closes the printer without printing.
-            oDataSender.compress(cis.InputStream(), cos.OutputStream());
+            // DoCancelSendPrintDataCompr writes the one reply 3 and closes the printer without printing.
+            oDataSender.DoCancelSendPrintDataCompr(cis.InputStream(), cos.OutputStream());
             return;
         }
         
-        oDataSender.decompress(    cis.InputStream(),
+        oDataSender.DoSendPrintDataCompr(    cis.InputStream(),
 					            cos.OutputStream());
     }
     

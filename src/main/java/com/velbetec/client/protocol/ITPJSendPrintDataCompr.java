@@ -12,29 +12,29 @@ import java.io.OutputStream;
 interface ITPJSendPrintDataCompr {
 
     /**
-     * creates the internal buffer and fills it with chars
+     * opens the printer given by the leading digits of printerId
      *
-     * @param c
-     * @param d
-     * @param i
+     * @param printerId
+     * @param jobName
+     * @param flags
      */
-    void sendChars(char[] c, String d, int i) throws IOException;
+    void OpenPrintStream(char[] printerId, String jobName, int flags) throws IOException;
 
     /**
-     * Sende die Daten komprimiert raus
+     * refuses the job and closes the printer without printing
      *
      * @param isIn
      * @param osOut
      */
-    void compress(InputStream isIn, OutputStream osOut);
+    void DoCancelSendPrintDataCompr(InputStream isIn, OutputStream osOut);
 
     /**
-     * dekomprimiere die Daten in isIn
+     * reads the packets in isIn and prints them
      *
      * @param isIn
      * @param osOut
      */
-    void decompress(InputStream isIn, OutputStream osOut);
+    void DoSendPrintDataCompr(InputStream isIn, OutputStream osOut);
 
     /**
      * IsLastCmdInChain

@@ -33,14 +33,14 @@ final class PrintDataCommand extends TPJCmdImpl implements
             CTPDataOutputStream cos) {
         
         try {
-            oDataSender.sendChars(ctx.jobData, "Print Job", ctx.jobFlags);
+            oDataSender.OpenPrintStream(ctx.jobData, "Print Job", ctx.jobFlags);
         } catch (IOException ioe) {
             //cannot open print stream
-            oDataSender.compress(cis.InputStream(), cos.OutputStream());
+            oDataSender.DoCancelSendPrintDataCompr(cis.InputStream(), cos.OutputStream());
             return;
         }
         
-        oDataSender.decompress(    cis.InputStream(),
+        oDataSender.DoSendPrintDataCompr(    cis.InputStream(),
 					            cos.OutputStream());
     }
     

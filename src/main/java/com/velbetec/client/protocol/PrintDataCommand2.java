@@ -22,7 +22,7 @@ final class PrintDataCommand2 extends TPJCmdImpl implements IProtoCommandImpl {
 			DoCancel(in, out);
 			return;
 		}
-		printDataHandler.decompress(in.InputStream(), out.OutputStream());
+		printDataHandler.DoSendPrintDataCompr(in.InputStream(), out.OutputStream());
 	}
 
 	public String CommandName() {

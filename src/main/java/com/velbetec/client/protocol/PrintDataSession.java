@@ -83,7 +83,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * opens the printer given by the leading digits of printerId
    * @throws IOException if there is no printer callback or the printer couldn't be opened
    */
-  public void sendChars(char printerId[], String documentName, int copies) throws IOException {
+  public void OpenPrintStream(char printerId[], String documentName, int flags) throws IOException {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "OpenPrintStream");
 
     int end = 0;
@@ -114,7 +114,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
   /**
    * cancels the transfer: sends the cancel byte and closes the printer without printing
    */
-  public void compress(InputStream in, OutputStream out) {
+  public void DoCancelSendPrintDataCompr(InputStream in, OutputStream out) {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "DoCancelSendPrintDataCompr");
     try {
       out.write(3);
@@ -134,7 +134,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * @param out the outputStream
    * @param in the inputStream
    */
-  public void decompress(InputStream in, OutputStream out) {
+  public void DoSendPrintDataCompr(InputStream in, OutputStream out) {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "DoSendPrintDataCompr");
     
     if (statusCallback != null) {
@@ -163,7 +163,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
   /***************** protected methods *******************************/
   
   /**
-   * is called by decompress() to do the next packet
+   * is called by DoSendPrintDataCompr() to do the next packet
    * 
    * 1. a new packetReader-Object is instantiated and conntected to the
    *    streams
