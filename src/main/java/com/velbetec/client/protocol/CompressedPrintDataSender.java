@@ -1,5 +1,6 @@
 package com.velbetec.client.protocol;
 
+import com.velbetec.client.IPrintEnum;
 import com.velbetec.client.TPJDbg;
 import com.velbetec.client.util.IUncompressor;
 
@@ -87,7 +88,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         }
         
         // Open must return 3001; any other value fails the job.
-        if(printerCallback.Open(nCurID, jobName) != 3001) {
+        if(printerCallback.Open(nCurID, jobName) != IPrintEnum.OK) {
             String err = "Could not open printer";
             TPJDbg.GetInstance().ERRLOG(logId, err);
             throw new IOException(err);
@@ -104,7 +105,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         gb.TRACE_FUNC(logId, "DoCancelSendPrintDataCompr");
         
         try {
-            cos.write(3);
+            cos.write(IThnClntProto.ACK1_REJECT);
         } catch(IOException ioe) {
             gb.ERRLOG(logId, "cant cancel" + ioe.toString());
         }
@@ -161,7 +162,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
             try {
                 TPJDbg.GetInstance().ERRLOG(logId, "couldnt get packheader");
                 // A bad header gets reply 0 on the raw stream.
-                cos.write(0);
+                cos.write(IThnClntProto.PACKET_ACK_REJECT);
                 cos.flush();
             } catch(IOException ioe) {
                 TPJDbg.GetInstance().ERRLOG(logId, "couldnt reject: " + ioe.getMessage());
@@ -190,9 +191,9 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
 
         // Like Open, printPackage signals success with 3001.
-        if(pPackReturn != 3001) {
+        if(pPackReturn != IPrintEnum.OK) {
             TPJDbg.GetInstance().ERRLOG(logId, "error while write to printer");
-            reader.WriteByte(0);
+            reader.WriteByte(IThnClntProto.PACKET_ACK_REJECT);
             failed = true;
             return 0;
         }
@@ -206,9 +207,9 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
                 && recSeq > 0) {
             TPJDbg.GetInstance().DBGLOG(logId, "sending reconnect");
             lastInChain = false;
-            reader.WriteByte(5);
+            reader.WriteByte(IThnClntProto.PACKET_ACK_RECONNECT);
         } else {
-            reader.WriteByte(1);
+            reader.WriteByte(IThnClntProto.PACKET_ACK_OK);
         }
         
         

@@ -74,7 +74,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         if(!jobHdrRead.readInfo()) {
             return null;
         } else {
-            cos.WriteByte(1);
+            cos.WriteByte(IThnClntProto.CLNT_POST_HEADER_REPLY_ACCEPT);
             cos.Flush();
             return jobHdrRead;
         }            

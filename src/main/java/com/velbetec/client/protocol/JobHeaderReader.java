@@ -59,7 +59,7 @@ class JobHeaderReader {
 			return false;
 		} 
 		// Check EMF Acceptance
-		if ((flags & 1) != 0 &&  !acceptEmf) {
+		if ((flags & IThnClntProto.JH_FLAG_EMF) != 0 &&  !acceptEmf) {
 			TPJDbg.GetInstance().ERRLOG(traceId, "EMF data! Rejecting...");
 			return false;
 			

@@ -1,5 +1,6 @@
 package com.velbetec.client.protocol;
 
+import com.velbetec.client.IPrintEnum;
 import com.velbetec.client.TPJDbg;
 import com.velbetec.client.util.IUncompressor;
 
@@ -104,7 +105,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
       throw new IOException("prinjob null");
     }
 
-    if (printerCallback.Open(id, documentName) != 3001) {
+    if (printerCallback.Open(id, documentName) != IPrintEnum.OK) {
       String info = "Could not open printer";
       TPJDbg.GetInstance().ERRLOG(traceId, info);
       throw new IOException(info);
@@ -117,7 +118,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
   public void DoCancelSendPrintDataCompr(InputStream in, OutputStream out) {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "DoCancelSendPrintDataCompr");
     try {
-      out.write(3);
+      out.write(IThnClntProto.ACK1_REJECT);
     }
     catch (IOException e) {
       TPJDbg.GetInstance().ERRLOG(traceId, "cant cancel" + e.toString());
@@ -182,7 +183,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
     if (reader == null) {
       try {
         TPJDbg.GetInstance().ERRLOG(traceId, "couldnt get packheader");
-        out.write(0);
+        out.write(IThnClntProto.PACKET_ACK_REJECT);
         out.flush();
       }
       catch (IOException e) {
@@ -208,10 +209,10 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "printer write finished");
       rejecter.StopTempRejects();
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "timer finished");
-      if (status != 3001) {
+      if (status != IPrintEnum.OK) {
         // exit on an error
         TPJDbg.GetInstance().ERRLOG(traceId, "error while write to printer");
-        reader.WriteByte(0);
+        reader.WriteByte(IThnClntProto.PACKET_ACK_REJECT);
         failed = true;
         return 0;
       }
@@ -220,17 +221,17 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
         if (reconnectBytes > 0 && bytesSent >= reconnectBytes && result > 0) {
           TPJDbg.GetInstance().DBGLOG(traceId, "sending reconnect");
           running = false;
-          reader.WriteByte(5);
+          reader.WriteByte(IThnClntProto.PACKET_ACK_RECONNECT);
         }
         else {
-          reader.WriteByte(1);
+          reader.WriteByte(IThnClntProto.PACKET_ACK_OK);
         }
       }
     }
     else {
       // exit on an error
       TPJDbg.GetInstance().ERRLOG(traceId, "couldnt get packet");
-      reader.WriteByte(0);
+      reader.WriteByte(IThnClntProto.PACKET_ACK_REJECT);
       failed = true;
       return 0;
     }
