@@ -183,7 +183,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
         int pPackReturn = 0;
         int bytesLibErr = 0;
-        // While the package prints, the accept code goes out every 60 s, and the temp reject code
+        // While the package prints, the reply code goes out every 60 s, and the temp reject code
         // after tempRejectLimit ticks.
         rejecter.StartTempRejects(pkgRejLimit, tempRejectLimit, cos);
         pPackReturn = packageCallback.printPackage(reader);

@@ -11,10 +11,10 @@ package com.velbetec.client.protocol;
 public class TPJJobHeaderRejecter extends TempRejecter {
 
 	/**
-	 * Both codes here are rejections: the accept slot gives TEMP_REJECT (2), the temp-reject slot
+	 * Both codes here are rejections: the reply slot gives TEMP_REJECT (2), the temp-reject slot
 	 * REJECT (3).
 	 */
-	protected int getAcceptCode() {
+	protected int getReplyCode() {
 		return IThnClntProto.CLNT_POST_HEADER_REPLY_TEMP_REJECT;
 
 	}

@@ -7,15 +7,15 @@ package com.velbetec.client.protocol;
  * at current state this does not depend on the difference between a PACKET and a
  * JOBHEADER.
  *
- * @see TempRejecter#getAcceptCode()
+ * @see TempRejecter#getReplyCode()
  */
 public class TPJPacketRejecter extends TempRejecter {
 
 	/**
-	 * Same codes as TPJJobHeaderRejecter: TEMP_REJECT for the accept slot, REJECT for the
+	 * Same codes as TPJJobHeaderRejecter: TEMP_REJECT for the reply slot, REJECT for the
 	 * temp-reject slot.
 	 */
-	protected int getAcceptCode() {
+	protected int getReplyCode() {
 		return IThnClntProto.CLNT_POST_HEADER_REPLY_TEMP_REJECT;
 	}
 

@@ -12,7 +12,7 @@ import java.util.Timer;
 abstract class TempRejecter {
     private Timer timer = null;
     
-    protected abstract int getAcceptCode();
+    protected abstract int getReplyCode();
     
     protected abstract int getTempRejectCode();
     
@@ -28,7 +28,7 @@ abstract class TempRejecter {
     
     
     public synchronized void StartTempRejects(long sendDelay, long rejectAfter, OutputStream os) {
-        StartTempRejects(getAcceptCode(), getTempRejectCode(), sendDelay, rejectAfter, os);
+        StartTempRejects(getReplyCode(), getTempRejectCode(), sendDelay, rejectAfter, os);
     }
     
     /**
