@@ -72,8 +72,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         // parse fails, is logged, and 0 is used.
         int nIndex = 0;
         while(nIndex < id.length) {
-            int nConv = Character.digit(id[nIndex], 10);
-            if(nConv == -1)
+            if(Character.digit(id[nIndex], 10) == -1)
                 break;
             nIndex++;
         }

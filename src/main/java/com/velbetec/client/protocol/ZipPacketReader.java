@@ -40,8 +40,6 @@ class ZipPacketReader implements ITPJPacketNewZip {
     public boolean WriteByte(int code) {
         boolean retval = false;
         
-        TPJDbg gb;
-
         try {
             os.write(code);
             // True once the byte is written, even if the flush then fails; that failure is only
@@ -50,8 +48,7 @@ class ZipPacketReader implements ITPJPacketNewZip {
             os.flush();
             
         } catch (IOException e) {
-            gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "WriteByte", e);
+            TPJDbg.GetInstance().ERRLOG(logId, "WriteByte", e);
         }
         return retval;
     }
@@ -68,8 +65,7 @@ class ZipPacketReader implements ITPJPacketNewZip {
                 return false;
             return true;
         } catch (IOException e) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "ReadHeader", e);
+            TPJDbg.GetInstance().ERRLOG(logId, "ReadHeader", e);
         }
 		return false;
     }
