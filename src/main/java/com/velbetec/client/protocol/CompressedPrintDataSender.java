@@ -178,13 +178,13 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
             TPJDbg.GetInstance().ERRLOG(logId, "wrong packet no " + String.valueOf(packetNo) + " / " + String.valueOf(recSeq));
         } 
         
-        final int pkgRejLimit = 60 * 1000;
+        final int sendDelay = 60 * 1000;
         
         int pPackReturn = 0;
         int bytesLibErr = 0;
         // While the package prints, the reply code goes out every 60 s, and the temp reject code
         // after tempRejectLimit ticks.
-        rejecter.StartTempRejects(pkgRejLimit, tempRejectLimit, cos);
+        rejecter.StartTempRejects(sendDelay, tempRejectLimit, cos);
         pPackReturn = packageCallback.printPackage(reader);
         rejecter.StopTempRejects();
         

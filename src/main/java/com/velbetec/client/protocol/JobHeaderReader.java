@@ -119,15 +119,15 @@ class JobHeaderReader {
 	}
 
 	/**
-	 * @param replyId text that may contain a null character
+	 * @param text text that may contain a null character
 	 * @return the text before the first null character
 	 */
-	private String trimAtNull(String replyId) {
-		int nullPos = replyId.indexOf(0);
+	private String trimAtNull(String text) {
+		int nullPos = text.indexOf(0);
 		if (nullPos < 0) {
-			return replyId;
+			return text;
 		}
-		return replyId.substring(0, nullPos);
+		return text.substring(0, nullPos);
 	}
 
 	/**

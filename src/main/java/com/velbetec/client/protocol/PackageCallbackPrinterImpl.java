@@ -33,9 +33,9 @@ public class PackageCallbackPrinterImpl implements IPackageCallbackPrinter {
 	 */
 	public PackageCallbackPrinterImpl(IUncompressor zipper,
 			IPrinterCallback prCall, int decomprInputBlockSize,
-			int decomrpOutputBlockSize) {
+			int decomprOutputBlockSize) {
 		blockSize = decomprInputBlockSize;
-		outputBlockSize = decomrpOutputBlockSize;
+		outputBlockSize = decomprOutputBlockSize;
 
 		uncompressor = zipper;
 		callback = prCall;

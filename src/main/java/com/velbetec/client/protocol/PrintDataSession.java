@@ -35,7 +35,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    */
   private int bytesSent;
   private int reconnectBytes;
-  private int rejectInterval;
+  private int tempRejectLimit;
  
   /**
    * Callback interface for Client to provide Printer IO 
@@ -67,15 +67,15 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * creates a SendPrintDataCompr-Object
    * @param uncompr used to inflate the packet data
    * @param reconnectSizeKb amount of data after which a reconnect is requested, in KB; 0 for none
-   * @param packetRejectTime interval used by the packet rejecter
+   * @param rejectAfterTicks ticks of the packet rejecter before it rejects
    * @param printCallback Callback interface to use to open/close/write to printer
    * @param statCallback callback informed when data is read
    */
-  public PrintDataSession(IUncompressor uncompr, int reconnectSizeKb, int packetRejectTime, IPrinterCallback printCallback, IStatusCallback statCallback) {
+  public PrintDataSession(IUncompressor uncompr, int reconnectSizeKb, int rejectAfterTicks, IPrinterCallback printCallback, IStatusCallback statCallback) {
     uncompressor = uncompr;
     printerCallback = printCallback;
     statusCallback = statCallback;
-    rejectInterval = packetRejectTime;
+    tempRejectLimit = rejectAfterTicks;
     setInstance(this);
     reconnectBytes = reconnectSizeKb * 1000;
   }
@@ -203,7 +203,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
 
       // write data to the printer
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "starting timer");
-      rejecter.StartTempRejects(60000L, rejectInterval, out);
+      rejecter.StartTempRejects(60000L, tempRejectLimit, out);
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "starting printer write");
       int status = printerCallback.Write(reader.data);
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "printer write finished");
