@@ -44,11 +44,11 @@ interface ITPJSendPrintDataCompr {
     boolean IsLastCmdInChain();
 
     /**
-     * copies the content of inStream into outStream, counts bytes copied
+     * copies the next packet of inStream to the printer, replies on outStream
      *
      * @param inStream
      * @param outStream
-     * @return bytes copied
+     * @return the packet's sequence number; 0 for the last packet or a failure
      */
     int copyData(InputStream inStream, OutputStream outStream);
 
