@@ -7,11 +7,11 @@ public interface IPrinterCallback {
     /**
      * open callback
      *
-     * @param iWaitTime
-     * @param pszDest
+     * @param iPrinterId
+     * @param pszJobName
      * @return success
      */
-    int Open(int iWaitTime, String pszDest);
+    int Open(int iPrinterId, String pszJobName);
 
     /**
      * write
