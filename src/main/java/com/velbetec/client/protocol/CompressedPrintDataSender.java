@@ -1,5 +1,6 @@
 package com.velbetec.client.protocol;
 
+import com.velbetec.client.IPrintEnum;
 import com.velbetec.client.TPJDbg;
 import com.velbetec.client.util.IUncompressor;
 
@@ -47,7 +48,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
     
     public CompressedPrintDataSender(IUncompressor zip, int sizeBeforeReconnectKB, int timeoutForPrint,
     									IPrinterCallback printCallback, IStatusCallback statusCallback,
-										int paperWidth, int paperHeight) {
+										int inputBufferSize, int outputBufferSize) {
         printerCallback = printCallback;
         this.statusCallback = statusCallback;
         uncompressor = zip;
@@ -55,7 +56,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         // reject after about 5 minutes.
         this.tempRejectLimit = timeoutForPrint;
         
-        packageCallback = new PackageCallbackPrinterImpl(uncompressor, printerCallback, paperWidth, paperHeight);
+        packageCallback = new PackageCallbackPrinterImpl(uncompressor, printerCallback, inputBufferSize, outputBufferSize);
         CompressedPrintDataSender.setInstance(this);
         PrintDataSession.setInstance(this);
         // Counts 1000 bytes per KB: 512 gives 512000; 0 turns reconnects off.
@@ -63,7 +64,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
     }
     
-    public void sendChars(char[] id, String name1, int flags)
+    public void OpenPrintStream(char[] id, String jobName, int flags)
             throws IOException {
         TPJDbg.GetInstance().TRACE_FUNC(logId, "OpenPrintStream");
         int nCurID = 0;
@@ -71,8 +72,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         // parse fails, is logged, and 0 is used.
         int nIndex = 0;
         while(nIndex < id.length) {
-            int nConv = Character.digit(id[nIndex], 10);
-            if(nConv == -1)
+            if(Character.digit(id[nIndex], 10) == -1)
                 break;
             nIndex++;
         }
@@ -87,7 +87,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         }
         
         // Open must return 3001; any other value fails the job.
-        if(printerCallback.Open(nCurID, name1) != 3001) {
+        if(printerCallback.Open(nCurID, jobName) != IPrintEnum.OK) {
             String err = "Could not open printer";
             TPJDbg.GetInstance().ERRLOG(logId, err);
             throw new IOException(err);
@@ -95,16 +95,16 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
     }
     
     /**
-     * Despite the name, this rejects the job: it writes 3, then closes the printer with false and
-     * drops it, so decompress cannot close it again.
+     * This rejects the job: it writes 3, then closes the printer with false and
+     * drops it, so DoSendPrintDataCompr cannot close it again.
      */
-    public void compress(InputStream cis, OutputStream cos) {
+    public void DoCancelSendPrintDataCompr(InputStream cis, OutputStream cos) {
         
         TPJDbg gb = TPJDbg.GetInstance();
         gb.TRACE_FUNC(logId, "DoCancelSendPrintDataCompr");
         
         try {
-            cos.write(3);
+            cos.write(IThnClntProto.ACK1_REJECT);
         } catch(IOException ioe) {
             gb.ERRLOG(logId, "cant cancel" + ioe.toString());
         }
@@ -115,7 +115,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         
     }
     
-    public void decompress(InputStream cis, OutputStream cos) {
+    public void DoSendPrintDataCompr(InputStream cis, OutputStream cos) {
         TPJDbg.GetInstance().TRACE_FUNC(logId, "DoSendPrintDataCompr");
         if(statusCallback != null)
             statusCallback.ReadingData(true);
@@ -161,7 +161,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
             try {
                 TPJDbg.GetInstance().ERRLOG(logId, "couldnt get packheader");
                 // A bad header gets reply 0 on the raw stream.
-                cos.write(0);
+                cos.write(IThnClntProto.PACKET_ACK_REJECT);
                 cos.flush();
             } catch(IOException ioe) {
                 TPJDbg.GetInstance().ERRLOG(logId, "couldnt reject: " + ioe.getMessage());
@@ -178,21 +178,21 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
             TPJDbg.GetInstance().ERRLOG(logId, "wrong packet no " + String.valueOf(packetNo) + " / " + String.valueOf(recSeq));
         } 
         
-        final int pkgRejLimit = 60 * 1000;
+        final int sendDelay = 60 * 1000;
         
         int pPackReturn = 0;
         int bytesLibErr = 0;
-        // While the package prints, the accept code goes out every 60 s, and the temp reject code
+        // While the package prints, the reply code goes out every 60 s, and the temp reject code
         // after tempRejectLimit ticks.
-        rejecter.StartTempRejects(pkgRejLimit, tempRejectLimit, cos);
+        rejecter.StartTempRejects(sendDelay, tempRejectLimit, cos);
         pPackReturn = packageCallback.printPackage(reader);
         rejecter.StopTempRejects();
         
 
         // Like Open, printPackage signals success with 3001.
-        if(pPackReturn != 3001) {
+        if(pPackReturn != IPrintEnum.OK) {
             TPJDbg.GetInstance().ERRLOG(logId, "error while write to printer");
-            reader.WriteByte(0);
+            reader.WriteByte(IThnClntProto.PACKET_ACK_REJECT);
             failed = true;
             return 0;
         }
@@ -206,9 +206,9 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
                 && recSeq > 0) {
             TPJDbg.GetInstance().DBGLOG(logId, "sending reconnect");
             lastInChain = false;
-            reader.WriteByte(5);
+            reader.WriteByte(IThnClntProto.PACKET_ACK_RECONNECT);
         } else {
-            reader.WriteByte(1);
+            reader.WriteByte(IThnClntProto.PACKET_ACK_OK);
         }
         
         

@@ -15,7 +15,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
     
     public EmfPrintJobCommand(IUncompressor zipLib, int sizeBeforeReconnectKB, int timeoutForPrint,
             boolean emfJobAllowed,  IPrinterCallback printCallback, IStatusCallback statusCallback,
-            int paperWidth, int paperHeight) {
+            int inputBufferSize, int outputBufferSize) {
     	this.emfJobAllowed = emfJobAllowed;
         // Always true, so PrintDataSession is never built here.
         boolean usePacketProtocol = true;
@@ -23,7 +23,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         if(usePacketProtocol) 
             oDataSender = 
                 new CompressedPrintDataSender(zipLib, sizeBeforeReconnectKB, timeoutForPrint, 
-                							  printCallback, statusCallback, paperWidth, paperHeight);
+                							  printCallback, statusCallback, inputBufferSize, outputBufferSize);
         else
             oDataSender = new PrintDataSession(zipLib, sizeBeforeReconnectKB, 
         			timeoutForPrint, printCallback, statusCallback);
@@ -38,10 +38,10 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         jobHeaderRejecter.StartTempRejects(30 * 1000, 20, cos.OutputStream());
         try {
             // The printer id is parsed from the leading digits of jobData.
-            oDataSender.sendChars(ctx.jobData, "Print Job", ctx.jobFlags);
+            oDataSender.OpenPrintStream(ctx.jobData, "Print Job", ctx.jobFlags);
         } catch (IOException ioe) {
             //cannot open print stream
-            oDataSender.compress(cis.InputStream(), cos.OutputStream());
+            oDataSender.DoCancelSendPrintDataCompr(cis.InputStream(), cos.OutputStream());
             return;
         } finally {
             // The timer must stop before the job header reply so its bytes cannot mix with it.
@@ -50,12 +50,12 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         
         jobHdrRead = readJobHeader(cis, cos);
         if(jobHdrRead == null) {
-            // compress writes the one reply 3 and closes the printer without printing.
-            oDataSender.compress(cis.InputStream(), cos.OutputStream());
+            // DoCancelSendPrintDataCompr writes the one reply 3 and closes the printer without printing.
+            oDataSender.DoCancelSendPrintDataCompr(cis.InputStream(), cos.OutputStream());
             return;
         }
         
-        oDataSender.decompress(    cis.InputStream(),
+        oDataSender.DoSendPrintDataCompr(    cis.InputStream(),
 					            cos.OutputStream());
     }
     
@@ -74,7 +74,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         if(!jobHdrRead.readInfo()) {
             return null;
         } else {
-            cos.WriteByte(1);
+            cos.WriteByte(IThnClntProto.CLNT_POST_HEADER_REPLY_ACCEPT);
             cos.Flush();
             return jobHdrRead;
         }            

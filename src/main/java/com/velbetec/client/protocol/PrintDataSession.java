@@ -1,5 +1,6 @@
 package com.velbetec.client.protocol;
 
+import com.velbetec.client.IPrintEnum;
 import com.velbetec.client.TPJDbg;
 import com.velbetec.client.util.IUncompressor;
 
@@ -34,7 +35,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    */
   private int bytesSent;
   private int reconnectBytes;
-  private int rejectInterval;
+  private int tempRejectLimit;
  
   /**
    * Callback interface for Client to provide Printer IO 
@@ -66,15 +67,15 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * creates a SendPrintDataCompr-Object
    * @param uncompr used to inflate the packet data
    * @param reconnectSizeKb amount of data after which a reconnect is requested, in KB; 0 for none
-   * @param packetRejectTime interval used by the packet rejecter
+   * @param rejectAfterTicks ticks of the packet rejecter before it rejects
    * @param printCallback Callback interface to use to open/close/write to printer
    * @param statCallback callback informed when data is read
    */
-  public PrintDataSession(IUncompressor uncompr, int reconnectSizeKb, int packetRejectTime, IPrinterCallback printCallback, IStatusCallback statCallback) {
+  public PrintDataSession(IUncompressor uncompr, int reconnectSizeKb, int rejectAfterTicks, IPrinterCallback printCallback, IStatusCallback statCallback) {
     uncompressor = uncompr;
     printerCallback = printCallback;
     statusCallback = statCallback;
-    rejectInterval = packetRejectTime;
+    tempRejectLimit = rejectAfterTicks;
     setInstance(this);
     reconnectBytes = reconnectSizeKb * 1000;
   }
@@ -83,7 +84,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * opens the printer given by the leading digits of printerId
    * @throws IOException if there is no printer callback or the printer couldn't be opened
    */
-  public void sendChars(char printerId[], String documentName, int copies) throws IOException {
+  public void OpenPrintStream(char printerId[], String documentName, int flags) throws IOException {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "OpenPrintStream");
 
     int end = 0;
@@ -104,7 +105,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
       throw new IOException("prinjob null");
     }
 
-    if (printerCallback.Open(id, documentName) != 3001) {
+    if (printerCallback.Open(id, documentName) != IPrintEnum.OK) {
       String info = "Could not open printer";
       TPJDbg.GetInstance().ERRLOG(traceId, info);
       throw new IOException(info);
@@ -114,10 +115,10 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
   /**
    * cancels the transfer: sends the cancel byte and closes the printer without printing
    */
-  public void compress(InputStream in, OutputStream out) {
+  public void DoCancelSendPrintDataCompr(InputStream in, OutputStream out) {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "DoCancelSendPrintDataCompr");
     try {
-      out.write(3);
+      out.write(IThnClntProto.ACK1_REJECT);
     }
     catch (IOException e) {
       TPJDbg.GetInstance().ERRLOG(traceId, "cant cancel" + e.toString());
@@ -134,7 +135,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
    * @param out the outputStream
    * @param in the inputStream
    */
-  public void decompress(InputStream in, OutputStream out) {
+  public void DoSendPrintDataCompr(InputStream in, OutputStream out) {
     TPJDbg.GetInstance().TRACE_FUNC(traceId, "DoSendPrintDataCompr");
     
     if (statusCallback != null) {
@@ -163,7 +164,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
   /***************** protected methods *******************************/
   
   /**
-   * is called by decompress() to do the next packet
+   * is called by DoSendPrintDataCompr() to do the next packet
    * 
    * 1. a new packetReader-Object is instantiated and conntected to the
    *    streams
@@ -182,7 +183,7 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
     if (reader == null) {
       try {
         TPJDbg.GetInstance().ERRLOG(traceId, "couldnt get packheader");
-        out.write(0);
+        out.write(IThnClntProto.PACKET_ACK_REJECT);
         out.flush();
       }
       catch (IOException e) {
@@ -202,16 +203,16 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
 
       // write data to the printer
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "starting timer");
-      rejecter.StartTempRejects(60000L, rejectInterval, out);
+      rejecter.StartTempRejects(60000L, tempRejectLimit, out);
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "starting printer write");
       int status = printerCallback.Write(reader.data);
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "printer write finished");
       rejecter.StopTempRejects();
       TPJDbg.GetInstance().TRACE_FUNC(traceId, "timer finished");
-      if (status != 3001) {
+      if (status != IPrintEnum.OK) {
         // exit on an error
         TPJDbg.GetInstance().ERRLOG(traceId, "error while write to printer");
-        reader.WriteByte(0);
+        reader.WriteByte(IThnClntProto.PACKET_ACK_REJECT);
         failed = true;
         return 0;
       }
@@ -220,17 +221,17 @@ class PrintDataSession implements ITPJSendPrintDataCompr {
         if (reconnectBytes > 0 && bytesSent >= reconnectBytes && result > 0) {
           TPJDbg.GetInstance().DBGLOG(traceId, "sending reconnect");
           running = false;
-          reader.WriteByte(5);
+          reader.WriteByte(IThnClntProto.PACKET_ACK_RECONNECT);
         }
         else {
-          reader.WriteByte(1);
+          reader.WriteByte(IThnClntProto.PACKET_ACK_OK);
         }
       }
     }
     else {
       // exit on an error
       TPJDbg.GetInstance().ERRLOG(traceId, "couldnt get packet");
-      reader.WriteByte(0);
+      reader.WriteByte(IThnClntProto.PACKET_ACK_REJECT);
       failed = true;
       return 0;
     }
