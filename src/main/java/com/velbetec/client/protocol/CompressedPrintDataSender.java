@@ -47,7 +47,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
     
     public CompressedPrintDataSender(IUncompressor zip, int sizeBeforeReconnectKB, int timeoutForPrint,
     									IPrinterCallback printCallback, IStatusCallback statusCallback,
-										int paperWidth, int paperHeight) {
+										int inputBufferSize, int outputBufferSize) {
         printerCallback = printCallback;
         this.statusCallback = statusCallback;
         uncompressor = zip;
@@ -55,7 +55,7 @@ class CompressedPrintDataSender implements ITPJSendPrintDataCompr {
         // reject after about 5 minutes.
         this.tempRejectLimit = timeoutForPrint;
         
-        packageCallback = new PackageCallbackPrinterImpl(uncompressor, printerCallback, paperWidth, paperHeight);
+        packageCallback = new PackageCallbackPrinterImpl(uncompressor, printerCallback, inputBufferSize, outputBufferSize);
         CompressedPrintDataSender.setInstance(this);
         PrintDataSession.setInstance(this);
         // Counts 1000 bytes per KB: 512 gives 512000; 0 turns reconnects off.

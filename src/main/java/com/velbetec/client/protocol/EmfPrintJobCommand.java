@@ -15,7 +15,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
     
     public EmfPrintJobCommand(IUncompressor zipLib, int sizeBeforeReconnectKB, int timeoutForPrint,
             boolean emfJobAllowed,  IPrinterCallback printCallback, IStatusCallback statusCallback,
-            int paperWidth, int paperHeight) {
+            int inputBufferSize, int outputBufferSize) {
     	this.emfJobAllowed = emfJobAllowed;
         // Always true, so PrintDataSession is never built here.
         boolean usePacketProtocol = true;
@@ -23,7 +23,7 @@ final class EmfPrintJobCommand extends TPJCmdImpl implements
         if(usePacketProtocol) 
             oDataSender = 
                 new CompressedPrintDataSender(zipLib, sizeBeforeReconnectKB, timeoutForPrint, 
-                							  printCallback, statusCallback, paperWidth, paperHeight);
+                							  printCallback, statusCallback, inputBufferSize, outputBufferSize);
         else
             oDataSender = new PrintDataSession(zipLib, sizeBeforeReconnectKB, 
         			timeoutForPrint, printCallback, statusCallback);

@@ -12,14 +12,14 @@ final class PrintDataCommand extends TPJCmdImpl implements
     private ITPJSendPrintDataCompr oDataSender;
     
     public PrintDataCommand(IUncompressor zipLib, int sizeBeforeReconnectKB, int timeoutForPrint,
-            IPrinterCallback printCallback, IStatusCallback statusCallback, int paperWidth, int paperHeight) {
+            IPrinterCallback printCallback, IStatusCallback statusCallback, int inputBufferSize, int outputBufferSize) {
         // Always true, so PrintDataSession is never built here.
         boolean usePacketProtocol = true;
         
         if(usePacketProtocol) 
             oDataSender = 
                 new CompressedPrintDataSender(zipLib, sizeBeforeReconnectKB, timeoutForPrint, printCallback, 
-                        						statusCallback, paperWidth, paperHeight);
+                        						statusCallback, inputBufferSize, outputBufferSize);
         else
             oDataSender = 
                 new PrintDataSession(zipLib, sizeBeforeReconnectKB, timeoutForPrint, printCallback, statusCallback);

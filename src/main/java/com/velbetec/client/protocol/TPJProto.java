@@ -26,8 +26,8 @@ public final class TPJProto {
     private boolean continueNeeded = true;
     private final static long logId = 5257277333106477151L;
     private boolean cancelled = false;
-    private int paperWidth;
-    private int paperHeight;
+    private int inputBufferSize;
+    private int outputBufferSize;
     private boolean autoConnect = false;
     /**
      * Initialize a protocol object
@@ -36,12 +36,12 @@ public final class TPJProto {
      * @param unzip Uncompressor for print data
      * @param printCallback Callback for printer data
      * @param conf Configuration object
-     * @param paperWidth width passed on to the print data handlers
-     * @param paperHeight height passed on to the print data handlers
+     * @param inputBufferSize input buffer size passed on to the print data handlers
+     * @param outputBufferSize output buffer size passed on to the print data handlers
      */
     public TPJProto(InputStream input, OutputStream output,
     				IUncompressor unzip, IPrinterCallback printCallback, 
-					TPJProtoConf conf, int paperWidth, int paperHeight) {
+					TPJProtoConf conf, int inputBufferSize, int outputBufferSize) {
 
         inputStream = input;
         outputStream = output;
@@ -49,8 +49,8 @@ public final class TPJProto {
         this.uncompressor = unzip;
         this.statusCallback = null;
         this.printerCallback = printCallback;
-        this.paperWidth = paperWidth;
-        this.paperHeight = paperHeight;
+        this.inputBufferSize = inputBufferSize;
+        this.outputBufferSize = outputBufferSize;
     }
 
     /**
@@ -85,7 +85,7 @@ public final class TPJProto {
     public TPJProto CreateNewProtoInstance(InputStream input, 
                                             OutputStream output) {
         TPJProto retVal = new TPJProto(input, output, uncompressor, 
-        								printerCallback, conf, paperWidth, paperHeight);
+        								printerCallback, conf, inputBufferSize, outputBufferSize);
         retVal.setM_oCtrlClientCallback(remoteControl);
         retVal.setM_oSecurityCallback(securityCallback);
         retVal.EnableAutoConnect(autoConnect);
@@ -196,7 +196,7 @@ public final class TPJProto {
             break;
         case 0x07:
             proto = new PrintDataCommand(uncompressor, conf.getSizeBeforeReconnectKB(),
-            							 conf.getTimeoutForPrint(), printerCallback, 										statusCallback, paperWidth, paperHeight);
+            							 conf.getTimeoutForPrint(), printerCallback, 										statusCallback, inputBufferSize, outputBufferSize);
             break;
         case 0x12:
             proto = new PrintDataCommand2();
@@ -204,7 +204,7 @@ public final class TPJProto {
         case 0x0D:
             proto = new EmfPrintJobCommand(uncompressor, conf.getSizeBeforeReconnectKB(),
                     						conf.getTimeoutForPrint(), conf.isEmfJobAllowed(), printerCallback, 
-                    						statusCallback, paperWidth, paperHeight);
+                    						statusCallback, inputBufferSize, outputBufferSize);
             break;
         case 0x08:
             proto = new SendIntCommand(conf.getPKSize());
