@@ -106,13 +106,13 @@ public final class TPJProto {
         }
 
         if (!proto.CheckVersion(ctx, nCmd)) {
-            cos.WriteByte(0);
+            cos.WriteByte(IThnClntProto.ACK1_WRONG_VERSION);
             cos.Flush();
             return;
         }
 
         if (!proto.CheckRestriction()) {
-            cos.WriteByte(3);
+            cos.WriteByte(IThnClntProto.ACK1_REJECT);
             cos.Flush();
             return;
         }
@@ -126,7 +126,7 @@ public final class TPJProto {
         gb.ERRLOG(logId, "ACK_ACC");
 
 
-        cos.WriteByte(1);
+        cos.WriteByte(IThnClntProto.ACK1_ACCEPT);
         cos.Flush();
         proto.DoHandle(ctx, cis, cos);
         cos.Flush();
@@ -182,34 +182,34 @@ public final class TPJProto {
         int nReqVer = 2;
         System.out.println("Command: " + context.commandId);
         switch(context.commandId) {
-        case 0x09:
+        case IThnClntProto.CMD_QUERY_BAND_WIDTH:
             proto = new BandwidthCommand(conf.getBandwidth());
             break;
-        case 0x02:
+        case IThnClntProto.CMD_GET_PRINTER_ID_LIST:
             proto = getPrinterListCommand(false);
             break;
-        case 0x0E:
+        case IThnClntProto.CMD_GET_PRINTER_ID_LISTW:
             proto = getPrinterListCommand(true);
             break;
-        case 0x0F:
+        case IThnClntProto.CMD_CTRL_CLNT:
             proto = new TPJCmdCtrlClient(remoteControl);
             break;
-        case 0x07:
+        case IThnClntProto.CMD_SEND_PRINT_DATA_COMPR:
             proto = new PrintDataCommand(uncompressor, conf.getSizeBeforeReconnectKB(),
             							 conf.getTimeoutForPrint(), printerCallback, 										statusCallback, inputBufferSize, outputBufferSize);
             break;
-        case 0x12:
+        case IThnClntProto.CMD_SEND_PRINT_DATA_COMPRECONN:
             proto = new PrintDataCommand2();
             break;
-        case 0x0D:
+        case IThnClntProto.CMD_SEND_PRINT_DATA_COMPR_EX:
             proto = new EmfPrintJobCommand(uncompressor, conf.getSizeBeforeReconnectKB(),
                     						conf.getTimeoutForPrint(), conf.isEmfJobAllowed(), printerCallback, 
                     						statusCallback, inputBufferSize, outputBufferSize);
             break;
-        case 0x08:
+        case IThnClntProto.CMD_QUERY_PK_SIZE:
             proto = new SendIntCommand(conf.getPKSize());
             break;
-        case 0x10:
+        case IThnClntProto.CMD_START_ENCRYPTION:
             TPJDbg.GetInstance().TRACE_FUNC(logId, "startEncryption");
             proto  = new StartEncryptionCommand(this);
             break;
