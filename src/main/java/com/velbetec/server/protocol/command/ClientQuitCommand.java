@@ -25,7 +25,7 @@ public class ClientQuitCommand implements ITPCommand
 	private int majorVersion = 0;
 	private int messageType = 0;
 	private int flags = 0;
-	private int payloadLength = 0;
+	private int dwData = 0;
 	//log stuff
 	private Log log = null;
 
@@ -39,7 +39,7 @@ public class ClientQuitCommand implements ITPCommand
 		this.majorVersion = 2;
 		this.messageType = 15; // client quit message type
 		this.flags = 0x0000;
-		this.payloadLength = 0x0002;
+		this.dwData = 0x0002;
 
 		this.log = LogFactory.getLog(getClass());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -49,7 +49,7 @@ public class ClientQuitCommand implements ITPCommand
 			LittleEndianOutputHelper.writeInt(this.majorVersion, baos);
 			LittleEndianOutputHelper.writeInt(this.messageType, baos);
 			LittleEndianOutputHelper.writeInt(this.flags, baos);
-			LittleEndianOutputHelper.writeInt(this.payloadLength, baos);
+			LittleEndianOutputHelper.writeInt(this.dwData, baos);
 		}
 		catch (IOException ioe)
 		{
