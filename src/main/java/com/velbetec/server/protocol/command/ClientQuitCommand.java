@@ -1,6 +1,8 @@
 package com.velbetec.server.protocol.command;
 
+import com.velbetec.client.protocol.IThnClntProto;
 import com.velbetec.client.protocol.LittleEndianOutputHelper;
+import com.velbetec.client.protocol.ProtocolContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -35,11 +37,11 @@ public class ClientQuitCommand implements ITPCommand
 	 */
 	public ClientQuitCommand()
 	{
-		this.reserved = new byte[20];
+		this.reserved = new byte[ProtocolContext.JOB_DATA_LEN];
 		this.majorVersion = 2;
-		this.messageType = 15; // client quit message type
+		this.messageType = IThnClntProto.CMD_CTRL_CLNT; // client quit message type
 		this.flags = 0x0000;
-		this.dwData = 0x0002;
+		this.dwData = IThnClntProto.DWDATA_QUIT_CLNT;
 
 		this.log = LogFactory.getLog(getClass());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
