@@ -1,5 +1,6 @@
 package com.velbetec.cdc.proto.client;
 
+import com.velbetec.client.IPrintEnum;
 import com.velbetec.client.protocol.IPrinterCallback;
 
 import org.apache.commons.logging.Log;
@@ -26,10 +27,10 @@ public class TPProtoVoidPrinterCallback implements IPrinterCallback {
 	/**
 	 * Open and Write both return 3001 and keep no data; Write only logs the length.
 	 */
-	public int Open(int nJob, String szJobName){ return 3001;};
+	public int Open(int nJob, String szJobName){ return IPrintEnum.OK;};
 
 	public int Write(byte[] data) {
 		log.info("trying to write " + data.length + " bytes");
-		return 3001;
+		return IPrintEnum.OK;
 	}
 }
