@@ -151,7 +151,7 @@ public final class TPJProto {
         if(includeSize)
             return new TPJCmdGetPrinterIDListW(conf.getPrinterList());
         else
-            return new JobInfoCommand(conf.getPrinterList());
+            return new TPJCmdGetPrinterIDList(conf.getPrinterList());
     }
 
 	

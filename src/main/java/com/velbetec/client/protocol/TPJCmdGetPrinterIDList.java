@@ -5,13 +5,13 @@ import java.util.Hashtable;
 /**
  * Class to implement the Protocol's CMD 0x02
  */
-class JobInfoCommand extends TPJCmdImpl implements IProtoCommandImpl {
+class TPJCmdGetPrinterIDList extends TPJCmdImpl implements IProtoCommandImpl {
 
   private static final String COMMAND_TAG = "TPJCmd_Cmd02";
 
   private PrinterIdListCommand jobInfoSender;
     
-  public JobInfoCommand(Hashtable printerDirectory) {
+  public TPJCmdGetPrinterIDList(Hashtable printerDirectory) {
     jobInfoSender = new PrinterIdListCommand(printerDirectory);
   }
   
