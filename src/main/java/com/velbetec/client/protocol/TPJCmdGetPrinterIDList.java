@@ -9,10 +9,10 @@ class TPJCmdGetPrinterIDList extends TPJCmdImpl implements IProtoCommandImpl {
 
   private static final String COMMAND_TAG = "TPJCmd_Cmd02";
 
-  private PrinterIdListCommand jobInfoSender;
+  private PrinterIdListSender jobInfoSender;
     
   public TPJCmdGetPrinterIDList(Hashtable printerDirectory) {
-    jobInfoSender = new PrinterIdListCommand(printerDirectory);
+    jobInfoSender = new PrinterIdListSender(printerDirectory);
   }
   
   public void DoHandle(ProtocolContext context, CTPDataInputStream in, CTPDataOutputStream out) {

@@ -5,11 +5,11 @@ import java.util.Hashtable;
 public class TPJCmdGetPrinterIDListW extends TPJCmdImpl implements
 		IProtoCommandImpl {
 
-	private PrinterIdListCommand printerIdList;
+	private PrinterIdListSender printerIdList;
 
 	public TPJCmdGetPrinterIDListW(
 			Hashtable printerIdListState) {
-		this.printerIdList = new PrinterIdListCommand(printerIdListState);
+		this.printerIdList = new PrinterIdListSender(printerIdListState);
 	}
 
 	private static final String tag = "TPJCmd_Cmd0E";

@@ -11,11 +11,11 @@ import java.util.Hashtable;
  *
  *
  */
-class PrinterIdListCommand  {
+class PrinterIdListSender  {
     private String debugName = "TPGetPrinterIDList";
     private Hashtable printers;
     
-    public PrinterIdListCommand(Hashtable p) {
+    public PrinterIdListSender(Hashtable p) {
         printers = p;
     }
     
