@@ -9,15 +9,15 @@ class TPJCmdGetPrinterIDList extends TPJCmdImpl implements IProtoCommandImpl {
 
   private static final String COMMAND_TAG = "TPJCmd_Cmd02";
 
-  private PrinterIdListSender jobInfoSender;
+  private PrinterIdListSender printerIdList;
     
   public TPJCmdGetPrinterIDList(Hashtable printerDirectory) {
-    jobInfoSender = new PrinterIdListSender(printerDirectory);
+    printerIdList = new PrinterIdListSender(printerDirectory);
   }
   
   public void DoHandle(ProtocolContext context, CTPDataInputStream in, CTPDataOutputStream out) {
     PrinterList unusedList = new PrinterList();
-    jobInfoSender.sendPrinterIdList(out, unusedList);
+    printerIdList.sendPrinterIdList(out, unusedList);
   }
 
   public String CommandName() {
