@@ -16,8 +16,8 @@ class TPJCmdGetPrinterIDList extends TPJCmdImpl implements IProtoCommandImpl {
   }
   
   public void DoHandle(ProtocolContext context, CTPDataInputStream in, CTPDataOutputStream out) {
-    PrinterList unusedList = new PrinterList();
-    printerIdList.sendPrinterIdList(out, unusedList);
+    PrinterList listBuilder = new PrinterList();
+    printerIdList.sendPrinterIdList(out, listBuilder);
   }
 
   public String CommandName() {
