@@ -17,8 +17,8 @@ public class TPJCmdGetPrinterIDListW extends TPJCmdImpl implements
 	public void DoHandle(ProtocolContext prot, CTPDataInputStream inStream,
 			CTPDataOutputStream outStream) {
 
-		// A new UnicodeStatusCommand per call; the W command answers through this Unicode sender.
-		UnicodeStatusCommand sender = new UnicodeStatusCommand();
+		// A new UnicodePrinterList per call; the W command answers through this Unicode sender.
+		UnicodePrinterList sender = new UnicodePrinterList();
 		printerIdList.sendPrinterIdList(outStream, sender);
 	}
 

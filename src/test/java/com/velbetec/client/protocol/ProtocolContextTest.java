@@ -65,7 +65,7 @@ public class ProtocolContextTest {
 		PrinterList ascii = new PrinterList();
 		ascii.addPrinter("Office", "PostScript", "", 1);
 		assertFalse(ascii.writeTo(new CTPDataOutputStream(new ByteArrayOutputStream())));
-		PrinterList unicode = new UnicodeStatusCommand();
+		PrinterList unicode = new UnicodePrinterList();
 		unicode.addPrinter("Office", "PostScript", "", 1);
 		assertFalse(unicode.writeTo(new CTPDataOutputStream(new ByteArrayOutputStream())));
 	}

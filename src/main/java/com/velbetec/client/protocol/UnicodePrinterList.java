@@ -3,12 +3,12 @@ package com.velbetec.client.protocol;
 /**
  * Printer list that writes its entries in the Unicode info format.
  */
-class UnicodeStatusCommand extends PrinterList {
+class UnicodePrinterList extends PrinterList {
 
 	/**
 	 * CTR
 	 */
-	public UnicodeStatusCommand() {
+	public UnicodePrinterList() {
 	}
 
 	public boolean writeTo(CTPDataOutputStream out) {
