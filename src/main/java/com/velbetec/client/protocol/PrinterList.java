@@ -30,10 +30,10 @@ class PrinterList {
     }
 
     public boolean writeTo(CTPDataOutputStream cos) {
-            return writeEntries(cos, new JobInfoWriter(false));
+            return writeEntries(cos, new PrinterInfoWriter(false));
     }
 
-    public boolean writeEntries(CTPDataOutputStream cos, JobInfoWriter jiw) {        
+    public boolean writeEntries(CTPDataOutputStream cos, PrinterInfoWriter jiw) {        
         totalSize = 0;
         // The entry count is cast to short.
         count = (short)entries.size();

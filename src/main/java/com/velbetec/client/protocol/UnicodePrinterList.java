@@ -12,6 +12,6 @@ class UnicodePrinterList extends PrinterList {
 	}
 
 	public boolean writeTo(CTPDataOutputStream out) {
-		return writeEntries(out, new JobInfoWriter(true));
+		return writeEntries(out, new PrinterInfoWriter(true));
 	}
 }

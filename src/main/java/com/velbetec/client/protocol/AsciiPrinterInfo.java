@@ -3,7 +3,7 @@ package com.velbetec.client.protocol;
 /**
  * ASCII info block of one printer entry
  */
-class AsciiJobInfo {
+class AsciiPrinterInfo {
 
   public static final short NUMBER_FIELD_LEN = 12;
   public static final short USER_FIELD_LEN = 8;
@@ -25,12 +25,12 @@ class AsciiJobInfo {
   /**
    * @param pe printer entry to use.  
    */
-  AsciiJobInfo(PrinterEntry pe) {
+  AsciiPrinterInfo(PrinterEntry pe) {
     populate(pe.name, pe.printerClass, pe.driver, pe.id);
   }  
   
   /**
-   * populates an AsciiJobInfo from the fields of a PrinterEntry
+   * populates an AsciiPrinterInfo from the fields of a PrinterEntry
    *  
    * @param printerName name of the printer
    * @param printerClass class of the printer

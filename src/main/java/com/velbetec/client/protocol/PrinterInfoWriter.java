@@ -4,14 +4,14 @@ package com.velbetec.client.protocol;
  * Writes the info of a printer entry to the STREAM: printer ID, printer class,
  * printer name and printer driver. The format depends on whether Unicode is used.
  */
-class JobInfoWriter {
+class PrinterInfoWriter {
 
   private boolean unicode = false;
 
   /**
    * @param unicode true if it should write entries as Unicode.
    */
-  JobInfoWriter(boolean unicode) {
+  PrinterInfoWriter(boolean unicode) {
     this.unicode = unicode;
   }
   
@@ -38,36 +38,36 @@ class JobInfoWriter {
    */
   public int sizeOf(PrinterEntry entry) {
     if (unicode) {
-      return (new UnicodeJobInfo(entry)).getSize();
+      return (new UnicodePrinterInfo(entry)).getSize();
     }
     else {
-      return (new AsciiJobInfo(entry)).getSize();
+      return (new AsciiPrinterInfo(entry)).getSize();
     }
   }
   
   private boolean writeAscii(PrinterEntry entry, CTPDataOutputStream stream) {
-    AsciiJobInfo info = new AsciiJobInfo(entry);
+    AsciiPrinterInfo info = new AsciiPrinterInfo(entry);
     
     if (entry.printerClass.length() > 8) {
       return false;
     }
     
-    boolean result = stream.WriteCharArray(info.numberText, AsciiJobInfo.NUMBER_FIELD_LEN);
-    result &= stream.WriteCharArray(info.userId, AsciiJobInfo.USER_FIELD_LEN);
+    boolean result = stream.WriteCharArray(info.numberText, AsciiPrinterInfo.NUMBER_FIELD_LEN);
+    result &= stream.WriteCharArray(info.userId, AsciiPrinterInfo.USER_FIELD_LEN);
     result &= stream.WriteShort(info.length);
     result &= stream.WriteCharArray(info.text, info.length);
     return result;
   }
   
   private boolean writeUnicode(PrinterEntry entry, CTPDataOutputStream stream) {
-    UnicodeJobInfo info = new UnicodeJobInfo(entry);
+    UnicodePrinterInfo info = new UnicodePrinterInfo(entry);
 
     if (entry.printerClass.length() > 8) {
       return false;
     }
 
     boolean result = stream.WriteShort(info.value);
-    result &= stream.WriteCharArrayAsUnicode(info.userId, UnicodeJobInfo.USER_FIELD_LEN / 2);
+    result &= stream.WriteCharArrayAsUnicode(info.userId, UnicodePrinterInfo.USER_FIELD_LEN / 2);
     result &= stream.WriteShort(info.length);
     result &= stream.WriteCharArrayAsUnicode(info.text, info.length / 2);
     return result;

@@ -3,7 +3,7 @@ package com.velbetec.client.protocol;
 /**
  * UNICODE info block of one printer entry
  */
-class UnicodeJobInfo {
+class UnicodePrinterInfo {
   public static final short VALUE_FIELD_LEN = 2;
   public static final short USER_FIELD_LEN = 16;
   public static final short LENGTH_FIELD_LEN = 2;
@@ -16,12 +16,12 @@ class UnicodeJobInfo {
   /** 
    * @param pe printer Entry includes info on printers 
    */
-  UnicodeJobInfo(PrinterEntry pe) {
+  UnicodePrinterInfo(PrinterEntry pe) {
     populate(pe.name, pe.printerClass, pe.driver, pe.id);
   }  
 
   /**
-   * populates a UnicodeJobInfo from the fields of a PrinterEntry
+   * populates a UnicodePrinterInfo from the fields of a PrinterEntry
    *
    * @param printerName name of the printer
    * @param printerClass class of the printer
