@@ -33,12 +33,12 @@ class PrinterList {
             return writeEntries(cos, new PrinterInfoWriter(false));
     }
 
-    public boolean writeEntries(CTPDataOutputStream cos, PrinterInfoWriter jiw) {        
+    public boolean writeEntries(CTPDataOutputStream cos, PrinterInfoWriter writer) {        
         totalSize = 0;
         // The entry count is cast to short.
         count = (short)entries.size();
         for(short i =0; i < count; i++)
-            totalSize += jiw.sizeOf((PrinterEntry)entries.elementAt(i));
+            totalSize += writer.sizeOf((PrinterEntry)entries.elementAt(i));
         // The added 4 bytes equal the two shorts written after the size field: entries of 40 and
         // 50 give 94.
         totalSize += 1 * 4;
@@ -46,7 +46,7 @@ class PrinterList {
         boolean retval = writeHeader(cos);
 
         for(short i =0; i < count; i++)
-            retval &= jiw.write((PrinterEntry)entries.elementAt(i), cos); 
+            retval &= writer.write((PrinterEntry)entries.elementAt(i), cos); 
             
         return retval;
     }
