@@ -6,7 +6,7 @@ package com.velbetec.client.protocol;
 class AsciiPrinterInfo {
 
   public static final short NUMBER_FIELD_LEN = 12;
-  public static final short USER_FIELD_LEN = 8;
+  public static final short CLASS_FIELD_LEN = 8;
 
   public static final short LENGTH_FIELD_LEN = 2;
 
@@ -17,7 +17,7 @@ class AsciiPrinterInfo {
   /**
    * printer class
    */
-  public char userId[] = new char[USER_FIELD_LEN];
+  public char classText[] = new char[CLASS_FIELD_LEN];
   public short length;
   public char text[];
 
@@ -41,7 +41,7 @@ class AsciiPrinterInfo {
   boolean populate(String printerName, String printerClass,
       String printerDriver, int printerId) {
 
-    if (printerClass.length() > USER_FIELD_LEN) {
+    if (printerClass.length() > CLASS_FIELD_LEN) {
       return false;
     }
 
@@ -64,12 +64,12 @@ class AsciiPrinterInfo {
     text[length - 1] = '\0';
 
     for (int i = 0; i < printerClass.length(); ++i) {
-      userId[i] = (char) printerClass.charAt(i);
+      classText[i] = (char) printerClass.charAt(i);
     }
 
     // a class that fills the field keeps its last character
-    if (printerClass.length() < USER_FIELD_LEN) {
-      userId[USER_FIELD_LEN - 1] = '\0';
+    if (printerClass.length() < CLASS_FIELD_LEN) {
+      classText[CLASS_FIELD_LEN - 1] = '\0';
     }
 
     String idString = String.valueOf(printerId);
@@ -81,6 +81,6 @@ class AsciiPrinterInfo {
   }
   
   public short getSize() {
-      return (short) (length + LENGTH_FIELD_LEN + NUMBER_FIELD_LEN + USER_FIELD_LEN);
+      return (short) (length + LENGTH_FIELD_LEN + NUMBER_FIELD_LEN + CLASS_FIELD_LEN);
   }
 }

@@ -53,7 +53,7 @@ class PrinterInfoWriter {
     }
     
     boolean result = stream.WriteCharArray(info.numberText, AsciiPrinterInfo.NUMBER_FIELD_LEN);
-    result &= stream.WriteCharArray(info.userId, AsciiPrinterInfo.USER_FIELD_LEN);
+    result &= stream.WriteCharArray(info.classText, AsciiPrinterInfo.CLASS_FIELD_LEN);
     result &= stream.WriteShort(info.length);
     result &= stream.WriteCharArray(info.text, info.length);
     return result;
@@ -67,7 +67,7 @@ class PrinterInfoWriter {
     }
 
     boolean result = stream.WriteShort(info.value);
-    result &= stream.WriteCharArrayAsUnicode(info.userId, UnicodePrinterInfo.USER_FIELD_LEN / 2);
+    result &= stream.WriteCharArrayAsUnicode(info.classText, UnicodePrinterInfo.CLASS_FIELD_LEN / 2);
     result &= stream.WriteShort(info.length);
     result &= stream.WriteCharArrayAsUnicode(info.text, info.length / 2);
     return result;

@@ -5,11 +5,11 @@ package com.velbetec.client.protocol;
  */
 class UnicodePrinterInfo {
   public static final short VALUE_FIELD_LEN = 2;
-  public static final short USER_FIELD_LEN = 16;
+  public static final short CLASS_FIELD_LEN = 16;
   public static final short LENGTH_FIELD_LEN = 2;
 
   public short value;
-  public char userId[] = new char[USER_FIELD_LEN / 2];
+  public char classText[] = new char[CLASS_FIELD_LEN / 2];
   public short length;
   public char text[];
 
@@ -32,8 +32,8 @@ class UnicodePrinterInfo {
   boolean populate(String printerName, String printerClass,
       String printDriver, int printerId) {
 
-    // USER_FIELD_LEN counts bytes, two per character
-    if (printerClass.length() > USER_FIELD_LEN / 2) {
+    // CLASS_FIELD_LEN counts bytes, two per character
+    if (printerClass.length() > CLASS_FIELD_LEN / 2) {
       return false;
     }
 
@@ -59,11 +59,11 @@ class UnicodePrinterInfo {
     length *= 2;
 
     for (int i = 0; i < printerClass.length(); ++i) {
-      userId[i] = (char) printerClass.charAt(i);
+      classText[i] = (char) printerClass.charAt(i);
     }
     // a class that fills the field keeps its last character
-    if (printerClass.length() < USER_FIELD_LEN / 2) {
-      userId[(USER_FIELD_LEN / 2) - 1] = '\0';
+    if (printerClass.length() < CLASS_FIELD_LEN / 2) {
+      classText[(CLASS_FIELD_LEN / 2) - 1] = '\0';
     }
 
     value = (short) printerId;
@@ -72,6 +72,6 @@ class UnicodePrinterInfo {
   
   public short getSize() {
       return (short) (length + LENGTH_FIELD_LEN +
-              VALUE_FIELD_LEN + USER_FIELD_LEN);
+              VALUE_FIELD_LEN + CLASS_FIELD_LEN);
   }
 }
