@@ -66,7 +66,7 @@ class PrinterInfoWriter {
       return false;
     }
 
-    boolean result = stream.WriteShort(info.value);
+    boolean result = stream.WriteShort(info.id);
     result &= stream.WriteCharArrayAsUnicode(info.classText, UnicodePrinterInfo.CLASS_FIELD_LEN / 2);
     result &= stream.WriteShort(info.length);
     result &= stream.WriteCharArrayAsUnicode(info.text, info.length / 2);

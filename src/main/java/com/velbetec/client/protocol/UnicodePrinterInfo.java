@@ -4,11 +4,11 @@ package com.velbetec.client.protocol;
  * UNICODE info block of one printer entry
  */
 class UnicodePrinterInfo {
-  public static final short VALUE_FIELD_LEN = 2;
+  public static final short ID_FIELD_LEN = 2;
   public static final short CLASS_FIELD_LEN = 16;
   public static final short LENGTH_FIELD_LEN = 2;
 
-  public short value;
+  public short id;
   public char classText[] = new char[CLASS_FIELD_LEN / 2];
   public short length;
   public char text[];
@@ -66,12 +66,12 @@ class UnicodePrinterInfo {
       classText[(CLASS_FIELD_LEN / 2) - 1] = '\0';
     }
 
-    value = (short) printerId;
+    id = (short) printerId;
     return true;
   }
   
   public short getSize() {
       return (short) (length + LENGTH_FIELD_LEN +
-              VALUE_FIELD_LEN + CLASS_FIELD_LEN);
+              ID_FIELD_LEN + CLASS_FIELD_LEN);
   }
 }
