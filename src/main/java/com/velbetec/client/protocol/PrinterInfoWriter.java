@@ -48,7 +48,7 @@ class PrinterInfoWriter {
   private boolean writeAscii(PrinterEntry entry, CTPDataOutputStream stream) {
     AsciiPrinterInfo info = new AsciiPrinterInfo(entry);
     
-    if (entry.printerClass.length() > 8) {
+    if (entry.printerClass.length() > AsciiPrinterInfo.CLASS_FIELD_LEN) {
       return false;
     }
     
