@@ -55,16 +55,16 @@ class AsciiPrinterInfo {
     text = new char[length];
 
     for (int i = 0; i < printerName.length(); ++i) {
-      text[i] = (char) printerName.charAt(i);
+      text[i] = printerName.charAt(i);
     }
     text[printerName.length()] = '\0';
     for (int i = 0; i < printerDriver.length(); ++i) {
-      text[printerName.length() + 1 + i] = (char) printerDriver.charAt(i);
+      text[printerName.length() + 1 + i] = printerDriver.charAt(i);
     }
     text[length - 1] = '\0';
 
     for (int i = 0; i < printerClass.length(); ++i) {
-      classText[i] = (char) printerClass.charAt(i);
+      classText[i] = printerClass.charAt(i);
     }
 
     // a class that fills the field keeps its last character
@@ -74,7 +74,7 @@ class AsciiPrinterInfo {
 
     String idString = String.valueOf(printerId);
     for (int i = 0; i < idString.length(); ++i) {
-      numberText[i] = (char) idString.charAt(i);
+      numberText[i] = idString.charAt(i);
     }
     numberText[NUMBER_FIELD_LEN - 1] = '\0';
     return true;

@@ -147,7 +147,7 @@ public final class TPJProto {
         // With auto-connect off, NotImplementedCommand fails CheckRestriction, so the server gets
         // reply 3 for both printer list requests.
         if(!this.autoConnect)
-            return (IProtoCommandImpl)new NotImplementedCommand();
+            return new NotImplementedCommand();
         if(includeSize)
             return new TPJCmdGetPrinterIDListW(conf.getPrinterList());
         else

@@ -46,11 +46,11 @@ class UnicodePrinterInfo {
     text = new char[length];
 
     for (int i = 0; i < printerName.length(); ++i) {
-      text[i] = (char) printerName.charAt(i);
+      text[i] = printerName.charAt(i);
     }
     text[printerName.length()] = '\0';
     for (int i = 0; i < printDriver.length(); ++i) {
-      text[printerName.length() + 1 + i] = (char) printDriver.charAt(i);
+      text[printerName.length() + 1 + i] = printDriver.charAt(i);
     }
     
     text[length - 1] = '\0';
@@ -59,7 +59,7 @@ class UnicodePrinterInfo {
     length *= 2;
 
     for (int i = 0; i < printerClass.length(); ++i) {
-      classText[i] = (char) printerClass.charAt(i);
+      classText[i] = printerClass.charAt(i);
     }
     // a class that fills the field keeps its last character
     if (printerClass.length() < CLASS_FIELD_LEN / 2) {
