@@ -191,8 +191,7 @@ public class TPJDbg {
 
     private String currentThreadName() {
         StringBuffer ret = new StringBuffer();
-        Thread thread = Thread.currentThread();
-        ret.append(thread.getName());
+        ret.append(Thread.currentThread().getName());
         return ret.toString();
     }
 
@@ -205,7 +204,6 @@ public class TPJDbg {
         // The cast keeps the low 32 bits; toHexString prints them unsigned, so a negative half
         // never shows a minus sign.
         String lowBytes = Integer.toHexString((int) id);
-        String ret = new StringBuffer().append(highBytes).append(lowBytes).toString();
-        return ret;
+        return new StringBuffer().append(highBytes).append(lowBytes).toString();
     }
 }

@@ -17,9 +17,7 @@ public final class LittleEndianInputHelper {
 
         // Low byte first: 0x34, 0x12 give 0x1234; the short cast keeps the sign, so 0xFF, 0xFF
         // gives -1.
-        int i = (b2 & 255) << 8 | b1 & 255;
-
-        return (short) i;
+        return (short) ((b2 & 255) << 8 | b1 & 255);
     }
 
     /**
@@ -36,7 +34,6 @@ public final class LittleEndianInputHelper {
         int b4 = inStream.read();
 
         // e.g. the bytes 01 00 00 80 give 0x80000001, a negative int.
-        int i = (b4 & 255) << 24 | (b3 & 255) << 16 | (b2 & 255) << 8 | b1 & 255;
-        return i;
+        return (b4 & 255) << 24 | (b3 & 255) << 16 | (b2 & 255) << 8 | b1 & 255;
     }
 }

@@ -52,9 +52,7 @@ class PrinterIdListSender  {
      * @return the default printer, or null if there is none
      */
     private JNamedPrinter getDefaultPrinter() {
-        JNamedPrinter defaultPrinter;
-        defaultPrinter = 
+        return
             (JNamedPrinter)printers.get(JNamedPrinter.ID_FOR_DEFAULTPRINTER);
-        return defaultPrinter;
     }
 }

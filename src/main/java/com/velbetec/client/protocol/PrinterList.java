@@ -24,9 +24,7 @@ class PrinterList {
     }
 
     public void addPrinter(String aName, String aPrinterClass, String aDriver, int iID) {
-        PrinterEntry newEntry = null;
-        newEntry = new PrinterEntry(aName, aPrinterClass, aDriver, iID);
-        entries.addElement(newEntry);
+        entries.addElement(new PrinterEntry(aName, aPrinterClass, aDriver, iID));
     }
 
     public boolean writeTo(CTPDataOutputStream cos) {

@@ -100,8 +100,7 @@ public final class TPJProto {
     protected void runCommand(IProtoCommandImpl proto, int nCmd, ProtocolContext ctx, 
                                 CTPDataInputStream cis, CTPDataOutputStream cos) {
         if (proto == null || cos == null) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "critical error");
+            TPJDbg.GetInstance().ERRLOG(logId, "critical error");
             return;
         }
 
@@ -122,8 +121,7 @@ public final class TPJProto {
             return;
         }
 
-        TPJDbg gb = TPJDbg.GetInstance();
-        gb.ERRLOG(logId, "ACK_ACC");
+        TPJDbg.GetInstance().ERRLOG(logId, "ACK_ACC");
 
 
         cos.WriteByte(IThnClntProto.ACK1_ACCEPT);
@@ -163,8 +161,7 @@ public final class TPJProto {
             CTPDataOutputStream cos) {
         // A failed header read returns without writing any reply byte.
         if(!context.readHeader()) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "could not get RecHeader");
+            TPJDbg.GetInstance().ERRLOG(logId, "could not get RecHeader");
             return;
         }
         processCommand(context, cis, cos);
@@ -229,8 +226,7 @@ public final class TPJProto {
         // The client type must go out before any header is read; failure is raised as IOException
         // rather than logged only.
         if (!context.sendClientType(conf.getClientType())) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "could not send client byte");
+            TPJDbg.GetInstance().ERRLOG(logId, "could not send client byte");
             throw new IOException("could not send ACK0");
         }
         HandleCommand(context, cis, cos);

@@ -137,8 +137,7 @@ public class ProtoLauncherThread extends Thread {
           
         		  OutputStream os = s.getOutputStream();
           
-        		  ClientQuitCommand cqc = new ClientQuitCommand();
-        		  cqc.printToStream(os);
+        		  new ClientQuitCommand().printToStream(os);
 
         		  // wait
         		  Thread.sleep(100);
