@@ -140,13 +140,13 @@ public final class TPJProto {
         return conf;
     }
  
-    private IProtoCommandImpl getPrinterListCommand(boolean includeSize) {
+    private IProtoCommandImpl getPrinterListCommand(boolean unicode) {
         System.out.println("getting printerList; enabled: " + this.autoConnect);
         // With auto-connect off, NotImplementedCommand fails CheckRestriction, so the server gets
         // reply 3 for both printer list requests.
         if(!this.autoConnect)
             return new NotImplementedCommand();
-        if(includeSize)
+        if(unicode)
             return new TPJCmdGetPrinterIDListW(conf.getPrinterList());
         else
             return new TPJCmdGetPrinterIDList(conf.getPrinterList());
