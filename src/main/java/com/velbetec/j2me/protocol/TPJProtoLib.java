@@ -189,7 +189,7 @@ public class TPJProtoLib
 	/***
 	 * allows setting a printer description at a particular session printer index.
 	 */
-	public void SetPrinterAt(int index, String name, String description, boolean isDefault) 
+	public void SetPrinterAt(int index, String name, String printerClass, boolean isDefault) 
 	{
 		Integer idx = new Integer(index);
 
@@ -199,7 +199,7 @@ public class TPJProtoLib
 				config.removePrinter(JNamedPrinter.ID_FOR_DEFAULTPRINTER);
 			}
 		} else {
-			JNamedPrinter prnt = new JNamedPrinter(index, name, description);
+			JNamedPrinter prnt = new JNamedPrinter(index, name, printerClass);
 			config.putPrinter(idx, prnt);	
 			if (isDefault) {
 				config.putPrinter(JNamedPrinter.ID_FOR_DEFAULTPRINTER, prnt);
