@@ -43,8 +43,8 @@ public class TPJProtoLib
 	
 	protected ISecurityCallback securityCallback=null;
 	
-	public static void RegisterDebugLogs(OutputStream traceOut,OutputStream errorOut) {
-		TPJDbg.GetInstance().RegisterStreams(traceOut, errorOut);
+	public static void RegisterDebugLogs(OutputStream errorOut,OutputStream traceOut) {
+		TPJDbg.GetInstance().RegisterStreams(errorOut, traceOut);
 	}
 
 	/***
