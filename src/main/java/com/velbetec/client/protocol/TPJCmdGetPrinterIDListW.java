@@ -5,11 +5,11 @@ import java.util.Hashtable;
 public class TPJCmdGetPrinterIDListW extends TPJCmdImpl implements
 		IProtoCommandImpl {
 
-	private PrinterIdListCommand printerIdList;
+	private PrinterIdListSender printerIdList;
 
 	public TPJCmdGetPrinterIDListW(
 			Hashtable printerIdListState) {
-		this.printerIdList = new PrinterIdListCommand(printerIdListState);
+		this.printerIdList = new PrinterIdListSender(printerIdListState);
 	}
 
 	private static final String tag = "TPJCmd_Cmd0E";
@@ -17,8 +17,8 @@ public class TPJCmdGetPrinterIDListW extends TPJCmdImpl implements
 	public void DoHandle(ProtocolContext prot, CTPDataInputStream inStream,
 			CTPDataOutputStream outStream) {
 
-		// A new UnicodeStatusCommand per call; the W command answers through this Unicode sender.
-		UnicodeStatusCommand sender = new UnicodeStatusCommand();
+		// A new UnicodePrinterList per call; the W command answers through this Unicode sender.
+		UnicodePrinterList sender = new UnicodePrinterList();
 		printerIdList.sendPrinterIdList(outStream, sender);
 	}
 

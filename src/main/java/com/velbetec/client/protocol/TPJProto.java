@@ -100,19 +100,18 @@ public final class TPJProto {
     protected void runCommand(IProtoCommandImpl proto, int nCmd, ProtocolContext ctx, 
                                 CTPDataInputStream cis, CTPDataOutputStream cos) {
         if (proto == null || cos == null) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "critical error");
+            TPJDbg.GetInstance().ERRLOG(logId, "critical error");
             return;
         }
 
         if (!proto.CheckVersion(ctx, nCmd)) {
-            cos.WriteByte(0);
+            cos.WriteByte(IThnClntProto.ACK1_WRONG_VERSION);
             cos.Flush();
             return;
         }
 
         if (!proto.CheckRestriction()) {
-            cos.WriteByte(3);
+            cos.WriteByte(IThnClntProto.ACK1_REJECT);
             cos.Flush();
             return;
         }
@@ -122,11 +121,10 @@ public final class TPJProto {
             return;
         }
 
-        TPJDbg gb = TPJDbg.GetInstance();
-        gb.ERRLOG(logId, "ACK_ACC");
+        TPJDbg.GetInstance().ERRLOG(logId, "ACK_ACC");
 
 
-        cos.WriteByte(1);
+        cos.WriteByte(IThnClntProto.ACK1_ACCEPT);
         cos.Flush();
         proto.DoHandle(ctx, cis, cos);
         cos.Flush();
@@ -142,16 +140,16 @@ public final class TPJProto {
         return conf;
     }
  
-    private IProtoCommandImpl getPrinterListCommand(boolean includeSize) {
+    private IProtoCommandImpl getPrinterListCommand(boolean unicode) {
         System.out.println("getting printerList; enabled: " + this.autoConnect);
         // With auto-connect off, NotImplementedCommand fails CheckRestriction, so the server gets
         // reply 3 for both printer list requests.
         if(!this.autoConnect)
-            return (IProtoCommandImpl)new NotImplementedCommand();
-        if(includeSize)
+            return new NotImplementedCommand();
+        if(unicode)
             return new TPJCmdGetPrinterIDListW(conf.getPrinterList());
         else
-            return new JobInfoCommand(conf.getPrinterList());
+            return new TPJCmdGetPrinterIDList(conf.getPrinterList());
     }
 
 	
@@ -163,8 +161,7 @@ public final class TPJProto {
             CTPDataOutputStream cos) {
         // A failed header read returns without writing any reply byte.
         if(!context.readHeader()) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "could not get RecHeader");
+            TPJDbg.GetInstance().ERRLOG(logId, "could not get RecHeader");
             return;
         }
         processCommand(context, cis, cos);
@@ -182,34 +179,34 @@ public final class TPJProto {
         int nReqVer = 2;
         System.out.println("Command: " + context.commandId);
         switch(context.commandId) {
-        case 0x09:
+        case IThnClntProto.CMD_QUERY_BAND_WIDTH:
             proto = new BandwidthCommand(conf.getBandwidth());
             break;
-        case 0x02:
+        case IThnClntProto.CMD_GET_PRINTER_ID_LIST:
             proto = getPrinterListCommand(false);
             break;
-        case 0x0E:
+        case IThnClntProto.CMD_GET_PRINTER_ID_LISTW:
             proto = getPrinterListCommand(true);
             break;
-        case 0x0F:
+        case IThnClntProto.CMD_CTRL_CLNT:
             proto = new TPJCmdCtrlClient(remoteControl);
             break;
-        case 0x07:
+        case IThnClntProto.CMD_SEND_PRINT_DATA_COMPR:
             proto = new PrintDataCommand(uncompressor, conf.getSizeBeforeReconnectKB(),
             							 conf.getTimeoutForPrint(), printerCallback, 										statusCallback, inputBufferSize, outputBufferSize);
             break;
-        case 0x12:
+        case IThnClntProto.CMD_SEND_PRINT_DATA_COMPRECONN:
             proto = new PrintDataCommand2();
             break;
-        case 0x0D:
+        case IThnClntProto.CMD_SEND_PRINT_DATA_COMPR_EX:
             proto = new EmfPrintJobCommand(uncompressor, conf.getSizeBeforeReconnectKB(),
                     						conf.getTimeoutForPrint(), conf.isEmfJobAllowed(), printerCallback, 
                     						statusCallback, inputBufferSize, outputBufferSize);
             break;
-        case 0x08:
+        case IThnClntProto.CMD_QUERY_PK_SIZE:
             proto = new SendIntCommand(conf.getPKSize());
             break;
-        case 0x10:
+        case IThnClntProto.CMD_START_ENCRYPTION:
             TPJDbg.GetInstance().TRACE_FUNC(logId, "startEncryption");
             proto  = new StartEncryptionCommand(this);
             break;
@@ -229,8 +226,7 @@ public final class TPJProto {
         // The client type must go out before any header is read; failure is raised as IOException
         // rather than logged only.
         if (!context.sendClientType(conf.getClientType())) {
-            TPJDbg gb = TPJDbg.GetInstance();
-            gb.ERRLOG(logId, "could not send client byte");
+            TPJDbg.GetInstance().ERRLOG(logId, "could not send client byte");
             throw new IOException("could not send ACK0");
         }
         HandleCommand(context, cis, cos);

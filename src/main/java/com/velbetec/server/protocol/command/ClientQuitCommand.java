@@ -1,6 +1,8 @@
 package com.velbetec.server.protocol.command;
 
+import com.velbetec.client.protocol.IThnClntProto;
 import com.velbetec.client.protocol.LittleEndianOutputHelper;
+import com.velbetec.client.protocol.ProtocolContext;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +27,7 @@ public class ClientQuitCommand implements ITPCommand
 	private int majorVersion = 0;
 	private int messageType = 0;
 	private int flags = 0;
-	private int payloadLength = 0;
+	private int dwData = 0;
 	//log stuff
 	private Log log = null;
 
@@ -35,11 +37,11 @@ public class ClientQuitCommand implements ITPCommand
 	 */
 	public ClientQuitCommand()
 	{
-		this.reserved = new byte[20];
+		this.reserved = new byte[ProtocolContext.JOB_DATA_LEN];
 		this.majorVersion = 2;
-		this.messageType = 15; // client quit message type
+		this.messageType = IThnClntProto.CMD_CTRL_CLNT; // client quit message type
 		this.flags = 0x0000;
-		this.payloadLength = 0x0002;
+		this.dwData = IThnClntProto.DWDATA_QUIT_CLNT;
 
 		this.log = LogFactory.getLog(getClass());
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -49,7 +51,7 @@ public class ClientQuitCommand implements ITPCommand
 			LittleEndianOutputHelper.writeInt(this.majorVersion, baos);
 			LittleEndianOutputHelper.writeInt(this.messageType, baos);
 			LittleEndianOutputHelper.writeInt(this.flags, baos);
-			LittleEndianOutputHelper.writeInt(this.payloadLength, baos);
+			LittleEndianOutputHelper.writeInt(this.dwData, baos);
 		}
 		catch (IOException ioe)
 		{

@@ -3,25 +3,25 @@ package com.velbetec.client.protocol;
 /**
  * UNICODE info block of one printer entry
  */
-class UnicodeJobInfo {
-  public static final short VALUE_FIELD_LEN = 2;
-  public static final short USER_FIELD_LEN = 16;
+class UnicodePrinterInfo {
+  public static final short ID_FIELD_LEN = 2;
+  public static final short CLASS_FIELD_LEN = 16;
   public static final short LENGTH_FIELD_LEN = 2;
 
-  public short value;
-  public char userId[] = new char[USER_FIELD_LEN / 2];
+  public short id;
+  public char classText[] = new char[CLASS_FIELD_LEN / 2];
   public short length;
   public char text[];
 
   /** 
    * @param pe printer Entry includes info on printers 
    */
-  UnicodeJobInfo(PrinterEntry pe) {
+  UnicodePrinterInfo(PrinterEntry pe) {
     populate(pe.name, pe.printerClass, pe.driver, pe.id);
   }  
 
   /**
-   * populates a UnicodeJobInfo from the fields of a PrinterEntry
+   * populates a UnicodePrinterInfo from the fields of a PrinterEntry
    *
    * @param printerName name of the printer
    * @param printerClass class of the printer
@@ -32,8 +32,8 @@ class UnicodeJobInfo {
   boolean populate(String printerName, String printerClass,
       String printDriver, int printerId) {
 
-    // USER_FIELD_LEN counts bytes, two per character
-    if (printerClass.length() > USER_FIELD_LEN / 2) {
+    // CLASS_FIELD_LEN counts bytes, two per character
+    if (printerClass.length() > CLASS_FIELD_LEN / 2) {
       return false;
     }
 
@@ -46,11 +46,11 @@ class UnicodeJobInfo {
     text = new char[length];
 
     for (int i = 0; i < printerName.length(); ++i) {
-      text[i] = (char) printerName.charAt(i);
+      text[i] = printerName.charAt(i);
     }
     text[printerName.length()] = '\0';
     for (int i = 0; i < printDriver.length(); ++i) {
-      text[printerName.length() + 1 + i] = (char) printDriver.charAt(i);
+      text[printerName.length() + 1 + i] = printDriver.charAt(i);
     }
     
     text[length - 1] = '\0';
@@ -59,19 +59,19 @@ class UnicodeJobInfo {
     length *= 2;
 
     for (int i = 0; i < printerClass.length(); ++i) {
-      userId[i] = (char) printerClass.charAt(i);
+      classText[i] = printerClass.charAt(i);
     }
     // a class that fills the field keeps its last character
-    if (printerClass.length() < USER_FIELD_LEN / 2) {
-      userId[(USER_FIELD_LEN / 2) - 1] = '\0';
+    if (printerClass.length() < CLASS_FIELD_LEN / 2) {
+      classText[(CLASS_FIELD_LEN / 2) - 1] = '\0';
     }
 
-    value = (short) printerId;
+    id = (short) printerId;
     return true;
   }
   
   public short getSize() {
       return (short) (length + LENGTH_FIELD_LEN +
-              VALUE_FIELD_LEN + USER_FIELD_LEN);
+              ID_FIELD_LEN + CLASS_FIELD_LEN);
   }
 }

@@ -5,19 +5,19 @@ import java.util.Hashtable;
 /**
  * Class to implement the Protocol's CMD 0x02
  */
-class JobInfoCommand extends TPJCmdImpl implements IProtoCommandImpl {
+class TPJCmdGetPrinterIDList extends TPJCmdImpl implements IProtoCommandImpl {
 
   private static final String COMMAND_TAG = "TPJCmd_Cmd02";
 
-  private PrinterIdListCommand jobInfoSender;
+  private PrinterIdListSender printerIdList;
     
-  public JobInfoCommand(Hashtable printerDirectory) {
-    jobInfoSender = new PrinterIdListCommand(printerDirectory);
+  public TPJCmdGetPrinterIDList(Hashtable printerDirectory) {
+    printerIdList = new PrinterIdListSender(printerDirectory);
   }
   
   public void DoHandle(ProtocolContext context, CTPDataInputStream in, CTPDataOutputStream out) {
-    PrinterList unusedList = new PrinterList();
-    jobInfoSender.sendPrinterIdList(out, unusedList);
+    PrinterList listBuilder = new PrinterList();
+    printerIdList.sendPrinterIdList(out, listBuilder);
   }
 
   public String CommandName() {

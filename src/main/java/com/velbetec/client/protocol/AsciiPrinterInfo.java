@@ -3,10 +3,10 @@ package com.velbetec.client.protocol;
 /**
  * ASCII info block of one printer entry
  */
-class AsciiJobInfo {
+class AsciiPrinterInfo {
 
   public static final short NUMBER_FIELD_LEN = 12;
-  public static final short USER_FIELD_LEN = 8;
+  public static final short CLASS_FIELD_LEN = 8;
 
   public static final short LENGTH_FIELD_LEN = 2;
 
@@ -17,7 +17,7 @@ class AsciiJobInfo {
   /**
    * printer class
    */
-  public char userId[] = new char[USER_FIELD_LEN];
+  public char classText[] = new char[CLASS_FIELD_LEN];
   public short length;
   public char text[];
 
@@ -25,12 +25,12 @@ class AsciiJobInfo {
   /**
    * @param pe printer entry to use.  
    */
-  AsciiJobInfo(PrinterEntry pe) {
+  AsciiPrinterInfo(PrinterEntry pe) {
     populate(pe.name, pe.printerClass, pe.driver, pe.id);
   }  
   
   /**
-   * populates an AsciiJobInfo from the fields of a PrinterEntry
+   * populates an AsciiPrinterInfo from the fields of a PrinterEntry
    *  
    * @param printerName name of the printer
    * @param printerClass class of the printer
@@ -41,7 +41,7 @@ class AsciiJobInfo {
   boolean populate(String printerName, String printerClass,
       String printerDriver, int printerId) {
 
-    if (printerClass.length() > USER_FIELD_LEN) {
+    if (printerClass.length() > CLASS_FIELD_LEN) {
       return false;
     }
 
@@ -55,32 +55,32 @@ class AsciiJobInfo {
     text = new char[length];
 
     for (int i = 0; i < printerName.length(); ++i) {
-      text[i] = (char) printerName.charAt(i);
+      text[i] = printerName.charAt(i);
     }
     text[printerName.length()] = '\0';
     for (int i = 0; i < printerDriver.length(); ++i) {
-      text[printerName.length() + 1 + i] = (char) printerDriver.charAt(i);
+      text[printerName.length() + 1 + i] = printerDriver.charAt(i);
     }
     text[length - 1] = '\0';
 
     for (int i = 0; i < printerClass.length(); ++i) {
-      userId[i] = (char) printerClass.charAt(i);
+      classText[i] = printerClass.charAt(i);
     }
 
     // a class that fills the field keeps its last character
-    if (printerClass.length() < USER_FIELD_LEN) {
-      userId[USER_FIELD_LEN - 1] = '\0';
+    if (printerClass.length() < CLASS_FIELD_LEN) {
+      classText[CLASS_FIELD_LEN - 1] = '\0';
     }
 
     String idString = String.valueOf(printerId);
     for (int i = 0; i < idString.length(); ++i) {
-      numberText[i] = (char) idString.charAt(i);
+      numberText[i] = idString.charAt(i);
     }
     numberText[NUMBER_FIELD_LEN - 1] = '\0';
     return true;
   }
   
   public short getSize() {
-      return (short) (length + LENGTH_FIELD_LEN + NUMBER_FIELD_LEN + USER_FIELD_LEN);
+      return (short) (length + LENGTH_FIELD_LEN + NUMBER_FIELD_LEN + CLASS_FIELD_LEN);
   }
 }

@@ -3,15 +3,15 @@ package com.velbetec.client.protocol;
 /**
  * Printer list that writes its entries in the Unicode info format.
  */
-class UnicodeStatusCommand extends PrinterList {
+class UnicodePrinterList extends PrinterList {
 
 	/**
 	 * CTR
 	 */
-	public UnicodeStatusCommand() {
+	public UnicodePrinterList() {
 	}
 
 	public boolean writeTo(CTPDataOutputStream out) {
-		return writeEntries(out, new JobInfoWriter(true));
+		return writeEntries(out, new PrinterInfoWriter(true));
 	}
 }

@@ -11,11 +11,11 @@ import java.util.Hashtable;
  *
  *
  */
-class PrinterIdListCommand  {
+class PrinterIdListSender  {
     private String debugName = "TPGetPrinterIDList";
     private Hashtable printers;
     
-    public PrinterIdListCommand(Hashtable p) {
+    public PrinterIdListSender(Hashtable p) {
         printers = p;
     }
     
@@ -52,9 +52,7 @@ class PrinterIdListCommand  {
      * @return the default printer, or null if there is none
      */
     private JNamedPrinter getDefaultPrinter() {
-        JNamedPrinter defaultPrinter;
-        defaultPrinter = 
+        return
             (JNamedPrinter)printers.get(JNamedPrinter.ID_FOR_DEFAULTPRINTER);
-        return defaultPrinter;
     }
 }
